@@ -22,7 +22,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import logging.SafeLog;
+import com.jalrotia.engine.Logger;
 
 public class BrowsePackages extends ListActivity
 {
@@ -133,7 +133,7 @@ public class BrowsePackages extends ListActivity
         PackageManager pkgMgr = this.getPackageManager();
         if (pkgMgr == null)
         {
-            SafeLog.log("SCANVIEW", "ERROR: Unable to get package mgr");
+            Logger.log("SCANVIEW", "ERROR: Unable to get package mgr");
             return;
         }
         

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
 
-import logging.SafeLog;
+import com.jalrotia.engine.Logger;
 
 public class ChoosePackages extends ListActivity
 {
@@ -89,7 +89,7 @@ public class ChoosePackages extends ListActivity
                         PackageManager pkgMgr = this.getPackageManager();
                         if (pkgMgr == null)
                         {
-                            SafeLog.log("SCANVIEW", "ERROR: Unable to get package mgr");
+                            Logger.log("SCANVIEW", "ERROR: Unable to get package mgr");
                             return;
                         }
                         PackageInfo pkgInfo = null;
@@ -155,7 +155,7 @@ public class ChoosePackages extends ListActivity
             PackageManager pkgMgr = this.getPackageManager();
             if (pkgMgr == null)
             {
-                SafeLog.log("SCANVIEW", "ERROR: Unable to get package mgr");
+                Logger.log("SCANVIEW", "ERROR: Unable to get package mgr");
                 return;
             }
             PackageInfo pkgInfo = null;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
 
-import logging.SafeLog;
+import com.jalrotia.engine.Logger;
 
 public class CustomScan extends Activity
 {
@@ -99,7 +99,7 @@ public class CustomScan extends Activity
 	    PackageManager pkgMgr = this.getPackageManager();
         if (pkgMgr == null)
         {
-            SafeLog.log("SCANVIEW", "ERROR: Unable to get package mgr");
+            Logger.log("SCANVIEW", "ERROR: Unable to get package mgr");
             return;
         }
 

@@ -20,7 +20,7 @@ import com.jalrotia.lite.R;
 import firstrun.EulaAcceptListener;
 import firstrun.EulaDeclineListener;
 import firstrun.EulaHelper;
-import logging.SafeLog;
+import com.jalrotia.engine.Logger;
 
 public class Main extends Activity
 {
@@ -66,7 +66,7 @@ public class Main extends Activity
         // Registered on every launch, accepted or not, so NotificationHelper can target these
         // activities.
         NotificationHelper.registerActivities(Main.class, ReportViewer.class);
-        SafeLog.init("jalrotia.log", this.getApplicationContext());
+        Logger.init("jalrotia.log", this.getApplicationContext());
         this.setContentView(R.layout.main);
         
         Button scannerButton = (Button)findViewById(R.id.bScanner);
@@ -91,6 +91,6 @@ public class Main extends Activity
         // Starts background setup on every launch, even before the EULA is accepted.
         Bootstrapper.initialize(this.getApplicationContext());
         
-        SafeLog.log("EVENT", "Jalrotia Started");
+        Logger.log("EVENT", "Jalrotia Started");
     }
 }

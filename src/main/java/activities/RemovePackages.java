@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
 
-import logging.SafeLog;
+import com.jalrotia.engine.Logger;
 
 public class RemovePackages extends ListActivity
 {
@@ -88,7 +88,7 @@ public class RemovePackages extends ListActivity
                         PackageManager pkgMgr = this.getPackageManager();
                         if (pkgMgr == null)
                         {
-                            SafeLog.log("SCANVIEW", "ERROR: Unable to get package mgr");
+                            Logger.log("SCANVIEW", "ERROR: Unable to get package mgr");
                             return;
                         }
                         
@@ -154,7 +154,7 @@ public class RemovePackages extends ListActivity
             PackageManager pkgMgr = this.getPackageManager();
             if (pkgMgr == null)
             {
-                SafeLog.log("SCANVIEW", "ERROR: Unable to get package mgr");
+                Logger.log("SCANVIEW", "ERROR: Unable to get package mgr");
                 return;
             }
             PackageInfo pkgInfo = null;

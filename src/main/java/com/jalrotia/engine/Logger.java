@@ -1,7 +1,10 @@
 package com.jalrotia.engine;
 
 import android.app.Activity;
+import android.content.Context;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -16,6 +19,17 @@ import java.util.Date;
 public final class Logger extends Activity {
 	static FileOutputStream logStream = null;
 	static boolean quiet = true;
+
+	/**
+	 * Opens the log stream on the named file in the app's files folder, appending to it.
+	 */
+	public static void init(String fileName, Context context) {
+		try {
+			logStream = new FileOutputStream(new File(context.getFilesDir(), fileName), true);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
 
 	public static void log(String tag, String msg) {
 		if (quiet)

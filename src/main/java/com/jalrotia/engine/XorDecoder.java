@@ -1,5 +1,7 @@
 package com.jalrotia.engine;
 
+import java.io.IOException;
+
 /**
  * Trivial symmetric XOR decoding of hex-encoded strings.
  */
@@ -48,7 +50,7 @@ public final class XorDecoder {
 	 * @param s string that has been encoded
 	 * @return decoded plaintext string
 	 */
-	public static String decrypt(String s) {
+	public static String decrypt(String s) throws IOException {
 		// A null input yields "" instead of throwing.
 		if(s==null) return "";
 		// The bytes are turned into text with the platform default charset.

@@ -42,11 +42,11 @@ final class ProgressHandler extends Handler {
 	       	
 	    	// if the ticker is still running, but the scan is finished
 	    	if (this.bar.progressUpdater.running != 0 && !this.bar.paused) {
-	    		// Any exception from completion is swallowed, so failures in onScanComplete do not
+	    		// Any exception from completion is swallowed, so failures in showScanComplete do not
 	    		// appear.
 	    		try {
 		    		    this.bar.progressUpdater.stopTicker();
-				        this.bar.onScanComplete();
+				        ScanProgressBar.showScanComplete(this.bar);
 	    		} catch (Exception e) {
 	    			// nothing to see here
 	    		}

@@ -21,7 +21,7 @@ public class ReportViewer extends ListActivity {
    * Static, so the adapter outlives this activity instance and is reachable from other classes.
    */
   public static ReportListAdapter reportAdapter = null;
-	public ArrayList reports;
+	public ArrayList<ReportEntry> reports;
 	Button deleteButton;
 	Button cancelButton;
 	

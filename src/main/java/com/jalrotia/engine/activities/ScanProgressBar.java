@@ -34,12 +34,12 @@ public class ScanProgressBar extends Activity {
 
 // Shows the final counts and opens the report of the finished scan
 static void showScanComplete(ScanProgressBar bar) {
-	bar.scannedCountLabel.setText(String.format("%-4d", Integer.valueOf(ScannerService.packagesScanned)));
-	bar.totalPackagesLabel.setText(String.format("%4d", Integer.valueOf(ScannerService.totalPackages)));
+	bar.scannedCountLabel.setText(String.format("%-4d", Integer.valueOf(ScannerService.processedCount)));
+	bar.totalPackagesLabel.setText(String.format("%4d", Integer.valueOf(ScannerService.queuedCount)));
 	bar.scanningLabel.setText("Scan Complete");
 	Intent intent = new Intent(bar, DisplayReport.class);
 	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	intent.putExtra("RPT", ReportManager.currentReport.path);
+	intent.putExtra("RPT", ReportManager.lastReport.path);
 	bar.startActivity(intent);
 	bar.finish();
 }

@@ -32,6 +32,7 @@ public class Bootstrapper extends BroadcastReceiver {
         
         Intent i = new Intent();
         i.setAction("com.jalrotia.engine.scanner.ScannerService");
+        i.setPackage(context.getPackageName());
         context.startService(i);
 	}
 	

@@ -29,7 +29,7 @@ public final class PackageResult implements Serializable
 	/**
 	 * The only list created at declaration; nothing in the report format writes or reads it.
 	 */
-	public ArrayList<Permission> tags = new ArrayList<Permission>();
+	public ArrayList<String> tags = new ArrayList<String>();
 	
 	/**
 	 * Initializes the internal content of the Class

@@ -3,7 +3,7 @@ package com.jalrotia.engine.scanner;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.jalrotia.engine.BasicExecResult;
+import com.jalrotia.engine.ExecResult;
 import com.jalrotia.engine.ShellRunners;
 
 public final class RootChecker {
@@ -23,7 +23,7 @@ public final class RootChecker {
 	 */
 	public static boolean requestRoot(Context context) {
 		ShellRunners runners = new ShellRunners();
-		BasicExecResult result = runners.suRunner.run("id");
+		ExecResult result = runners.suRunner.run("id");
 		boolean success = result.exitCode == null ? false : result.exitCode.intValue() == 0;
 
 		if (!success) {

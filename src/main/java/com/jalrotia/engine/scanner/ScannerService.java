@@ -110,6 +110,22 @@ public class ScannerService extends Service {
 		super.onCreate();
 	}
 
+	/* Receivers go with the service, so the start that follows registers them once */
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(commandReceiver);
+		unregisterReceiver(packageAddedReceiver);
+		super.onDestroy();
+	}
+
+	/* Stop any scan and the running service */
+	public static void shutdown() {
+		state = ScanState.Stopped;
+		if (appContext != null) {
+			appContext.stopService(new Intent(appContext, ScannerService.class));
+		}
+	}
+
 	/**
 	 * Proactively save the icons of any installed applications.
 	 */
@@ -245,9 +261,9 @@ public class ScannerService extends Service {
 			if (SignatureParser.signatures.containsKey(scanTarget.path.toUpperCase())) {
 				scanTarget.threat = true;
 				SignatureRecord signature = (SignatureRecord) SignatureParser.signatures.get(scanTarget.path.toUpperCase());
-				Finding exposure = null;
+				Detection exposure = null;
 				try {
-					exposure = new Finding(XorDecoder.decrypt(signature.name), XorDecoder.decrypt(signature.description), Severity.valueOf(XorDecoder.decrypt(signature.severity)), XorDecoder.decrypt(signature.recommendation), scanTarget.path);
+					exposure = new Detection(XorDecoder.decrypt(signature.name), XorDecoder.decrypt(signature.description), Severity.valueOf(XorDecoder.decrypt(signature.severity)), XorDecoder.decrypt(signature.recommendation), scanTarget.path);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
 				}
@@ -260,9 +276,9 @@ public class ScannerService extends Service {
 			if (SignatureParser.signatures.containsKey(scanTarget.version.toUpperCase())) {
 				scanTarget.threat = true;
 				SignatureRecord signature = (SignatureRecord) SignatureParser.signatures.get(scanTarget.version.toUpperCase());
-				Finding exposure = null;
+				Detection exposure = null;
 				try {
-					exposure = new Finding(XorDecoder.decrypt(signature.name), XorDecoder.decrypt(signature.description), Severity.valueOf(XorDecoder.decrypt(signature.severity)), XorDecoder.decrypt(signature.recommendation), scanTarget.path);
+					exposure = new Detection(XorDecoder.decrypt(signature.name), XorDecoder.decrypt(signature.description), Severity.valueOf(XorDecoder.decrypt(signature.severity)), XorDecoder.decrypt(signature.recommendation), scanTarget.path);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
 				}
@@ -279,9 +295,9 @@ public class ScannerService extends Service {
 					SignatureRecord signature = (SignatureRecord) SignatureParser.signatures.get(entry.toUpperCase());
 					/* Aggregate severe events into the package threat status */
 					scanTarget.threat = true;
-					Finding exposure = null;
+					Detection exposure = null;
 					try {
-						exposure = new Finding(XorDecoder.decrypt(signature.name), XorDecoder.decrypt(signature.description), Severity.valueOf(XorDecoder.decrypt(signature.severity)), XorDecoder.decrypt(signature.recommendation), scanTarget.path);
+						exposure = new Detection(XorDecoder.decrypt(signature.name), XorDecoder.decrypt(signature.description), Severity.valueOf(XorDecoder.decrypt(signature.severity)), XorDecoder.decrypt(signature.recommendation), scanTarget.path);
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
 					}
@@ -339,7 +355,7 @@ public class ScannerService extends Service {
 		appContext = getApplicationContext();
 
 		/* Load signatures in the background */
-		SignatureLoadTask engineInit = new SignatureLoadTask(this);
+		SignatureLoadTask engineInit = new SignatureLoadTask(this, (byte) 0);
 		engineInit.execute("Load");
 
 		resetState();
@@ -471,15 +487,15 @@ public class ScannerService extends Service {
 						Logger.log("INFO", "Skipping " + entry.getName());
 						skipped = true;
 					}
-					if (Scanner.isCompressed(signature)) {
-						HeuristicFinding event = new HeuristicFinding("Recursive Compression", "The file " + entry.getName() + ", located within the app package, is compressed. The app package is already compressed so the need for additional compression is rarely neccessary.Malicous software will often utilize multiple layers of compression to evade detection by security software. ", Severity.INFO, "Unless you specifically trust the app vendor remove this package.", scanTarget.path);
-						results.events.add(event);
+					if (FileSignatures.isCompressed(signature)) {
+						Detection event = new Detection("Recursive Compression", "The file " + entry.getName() + ", located within the app package, is compressed. The app package is already compressed so the need for additional compression is rarely neccessary.Malicous software will often utilize multiple layers of compression to evade detection by security software. ", Severity.INFO, "Unless you specifically trust the app vendor remove this package.", scanTarget.path);
+						results.alerts.add(event);
 					}
-					if (Scanner.isElf(signature)) {
-						HeuristicFinding event = new HeuristicFinding("Native Executeable", "The file " + entry.getName() + ", located within the app package, contains native code. Apps often include native code to enhance performance. Malicious apps also make use of native programs that attempt to compromise the security of your mobile phone.", Severity.INFO, "Unless you specifically trust the app vendor remove this package.", scanTarget.path);
-						results.events.add(event);
+					if (FileSignatures.isElf(signature)) {
+						Detection event = new Detection("Native Executeable", "The file " + entry.getName() + ", located within the app package, contains native code. Apps often include native code to enhance performance. Malicious apps also make use of native programs that attempt to compromise the security of your mobile phone.", Severity.INFO, "Unless you specifically trust the app vendor remove this package.", scanTarget.path);
+						results.alerts.add(event);
 					}
-					if (!Scanner.isBinaryOrArchive(signature)) {
+					if (!FileSignatures.isBinaryOrArchive(signature)) {
 						if (entry.getName().contains("classes.dex") == true) {
 							Logger.log("INFO", "Failed to identify: " + entry.getName());
 						}
@@ -491,7 +507,7 @@ public class ScannerService extends Service {
 					boolean captureBitCode = false;
 					
 					/* Capture content of DEX entries */
-					if (Scanner.isDex(signature)) {
+					if (FileSignatures.isDex(signature)) {
 						captureBitCode = true;
 					}
 					

@@ -1,8 +1,5 @@
 package com.jalrotia.engine.scanner;
 
-import b.a.a.a_2;
-import b.a.a.b_2;
-
 import com.jalrotia.engine.CryptoUtil;
 import com.jalrotia.engine.XorDecoder;
 
@@ -22,6 +19,8 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import org.kxml2.kdom.Document;
+import org.kxml2.kdom.Element;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -63,9 +62,9 @@ public final class SignatureParser {
 	 * have-flags build up a record across sibling elements. All of this state is static, so
 	 * parsing is not safe to run from two threads at once.
 	 */
-	private static void parseNode(b_2 xmlNode, int nestLevel) {
+	private static void parseNode(Element xmlNode, int nestLevel) {
 		if (xmlNode != null) {
-			String nodeName = xmlNode.a();
+			String nodeName = xmlNode.getName();
 
 			if (nodeName.equalsIgnoreCase("SIGNATURE")) {
 				current = new SignatureRecord();
@@ -86,16 +85,16 @@ public final class SignatureParser {
 				inRecommendation = true;
 			}
 
-			for (int i = 0; i < xmlNode.b(); i++) {
+			for (int i = 0; i < xmlNode.getChildCount(); i++) {
 				// Child type 2 is treated as a nested element and type 4 as text. The inner test
 				// also names types 7 and 5, but only type 4 reaches it.
-				if (xmlNode.b(i) == 2) {
-					parseNode((b_2) xmlNode.a(i), nestLevel + 1);
-				} else if (xmlNode.b(i) == 4) {
+				if (xmlNode.getType(i) == 2) {
+					parseNode((Element) xmlNode.getChild(i), nestLevel + 1);
+				} else if (xmlNode.getType(i) == 4) {
 					String text = null;
 
-					if (xmlNode.b(i) == 4 || xmlNode.b(i) == 7 || xmlNode.b(i) == 5) {
-						text = (String) xmlNode.a(i);
+					if (xmlNode.getType(i) == 4 || xmlNode.getType(i) == 7 || xmlNode.getType(i) == 5) {
+						text = (String) xmlNode.getChild(i);
 					}
 
 					// A blank value leaves no hashes of that kind. A non-blank value is decoded
@@ -197,12 +196,11 @@ public final class SignatureParser {
 					}
 				}
 
-				// haveCategory is not cleared here, so a later record without a CLASS element
-				// still passes the completeness test.
 				current = null;
 				haveMd5 = false;
 				haveSha1 = false;
 				haveName = false;
+				haveCategory = false;
 				haveSeverity = false;
 				haveDescription = false;
 				haveRecommendation = false;
@@ -250,9 +248,9 @@ public final class SignatureParser {
 			factory.setNamespaceAware(true);
 			XmlPullParser xmlPullParser = factory.newPullParser();
 			xmlPullParser.setInput(sr);
-			a_2 xmlTreeParser = new a_2();
-			xmlTreeParser.a(xmlPullParser);
-			b_2 xmlNode = xmlTreeParser.a();
+			Document xmlTreeParser = new Document();
+			xmlTreeParser.parse(xmlPullParser);
+			Element xmlNode = xmlTreeParser.getRootElement();
 			parseNode(xmlNode, 0);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
