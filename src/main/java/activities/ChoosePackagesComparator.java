@@ -1,9 +1,5 @@
 package activities;
 
-import android.content.pm.PackageManager;
-
-import com.jalrotia.engine.scanner.InstalledPackage;
-
 import java.util.Comparator;
 
 /**
@@ -18,11 +14,6 @@ final class ChoosePackagesComparator implements Comparator {
 
 	@Override
 	public final int compare(Object o1, Object o2) {
-		final PackageManager packageManager = this.owner.getPackageManager();
-		final InstalledPackage package1 = (InstalledPackage)o1;
-		final InstalledPackage package2 = (InstalledPackage)o2;
-		final String label1 = package1.packageInfo.applicationInfo.loadLabel(packageManager).toString();
-		final String label2 = package2.packageInfo.applicationInfo.loadLabel(packageManager).toString();
-		return label1.compareToIgnoreCase(label2);
+		return CustomScanComparator.compareLabels(this.owner.getPackageManager(), o1, o2);
 	}
 }

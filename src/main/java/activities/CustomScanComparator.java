@@ -18,7 +18,14 @@ final class CustomScanComparator implements Comparator {
 
 	@Override
 	public final int compare(Object o1, Object o2) {
-		final PackageManager packageManager = this.owner.getPackageManager();
+		return compareLabels(this.owner.getPackageManager(), o1, o2);
+	}
+
+	/**
+	 * Compares two InstalledPackage rows by the label the lists show, ignoring case; the other
+	 * package screens' comparators use it too.
+	 */
+	static int compareLabels(PackageManager packageManager, Object o1, Object o2) {
 		final InstalledPackage package1 = (InstalledPackage)o1;
 		final InstalledPackage package2 = (InstalledPackage)o2;
 		final String label1 = package1.packageInfo.applicationInfo.loadLabel(packageManager).toString();

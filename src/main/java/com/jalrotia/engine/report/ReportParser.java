@@ -18,8 +18,8 @@ public final class ReportParser extends DefaultHandler
 	 */
 	public static ReportFile report;
 	/**
-	 * Each reading flag is cleared after one characters callback, so text SAX splits into several
-	 * chunks keeps only its first chunk.
+	 * Each reading flag stays set until its element ends, so text that SAX splits into several
+	 * chunks (at an escaped character, say) is joined.
 	 */
 	boolean readingCount = false;
 	boolean inPackage = false;
@@ -56,61 +56,54 @@ public final class ReportParser extends DefaultHandler
 	    	{
 	    		// A non-numeric count fails here; the exception is printed and parsing continues.
 	    		report.packagesScanned = Integer.parseInt(new String(ch,start, length));
-	    		readingCount = false;
 	    	}
 	    	else if (readingAppName)
 	    	{
 	    		if (inPackage)
-	    			currentPackage.appName = new String(ch,start, length);
+	    			currentPackage.appName = append(currentPackage.appName, ch, start, length);
 	    		else 
 	    			error = true;
-	    		readingAppName = false;
 	    	}
 	    	else if (readingPackageName)
 	    	{
 	    		if (inPackage)
-	    			currentPackage.packageName = new String(ch,start, length);
+	    			currentPackage.packageName = append(currentPackage.packageName, ch, start, length);
 	    		else 
 	    			error = true;
-	    		readingPackageName = false;
 	    	}
 	    	else if (readingHash)
 	    	{
 	    		// The finding is checked first because HASH appears both inside FINDING and
 	    		// directly under PACKAGE.
 	    		if (inFinding)
-	    			currentFinding.recommendation = new String(ch,start, length);
+	    			currentFinding.recommendation = append(currentFinding.recommendation, ch, start, length);
 	        	else if (inPackage)
-	        		currentPackage.hash = new String(ch,start, length);
+	        		currentPackage.hash = append(currentPackage.hash, ch, start, length);
 	    		else
 	    			error = true;
-	    		readingHash = false;
 	    	}
 	    	else if (readingName)
 	    	{
 	    		if (inFinding)
-	    			currentFinding.name = new String(ch,start, length);
+	    			currentFinding.name = append(currentFinding.name, ch, start, length);
 	        	else if (inPermission)
 	        		currentPermission = new Permission(new String(ch,start, length),AppContext.packageManager);
 	    		else
 	    			error = true;
-	    		readingName = false;
 	    	}
 	    	else if (readingDescription)
 	    	{
 	    		if (inFinding)
-	    			currentFinding.signature = new String(ch,start, length);
+	    			currentFinding.signature = append(currentFinding.signature, ch, start, length);
 	    		else 
 	    			error = true;
-	    		readingDescription = false;
 	    	}
 	    	else if (readingRecommendation)
 	    	{
 	    		if (inFinding)
-	    			currentFinding.description = new String(ch,start, length);
+	    			currentFinding.description = append(currentFinding.description, ch, start, length);
 	    		else 
 	    			error = true;
-	    		readingRecommendation = false;
 	    	}
 	    	else if (readingSeverity)
 	    	{
@@ -118,7 +111,6 @@ public final class ReportParser extends DefaultHandler
 	    			currentFinding.severity = Severity.valueOf(new String(ch,start,length));
 	    		else 
 	    			error = true;
-	    		readingSeverity = false;
 	    	}
 	        if (error)
 	        	throw new Exception("Improperly formated xml encountered");
@@ -129,12 +121,19 @@ public final class ReportParser extends DefaultHandler
     	}      
     }
     
+    private static String append(String text, char[] ch, int start, int length)
+    {
+        return text == null ? new String(ch, start, length) : text + new String(ch, start, length);
+    }
+
     /* (non-Javadoc)
      * Close up readable assets and reset current working finding / result
      * @see org.xml.sax.helpers.DefaultHandler#endElement(java.lang.String, java.lang.String, java.lang.String)
      */
     public void endElement(String uri, String localName, String qName) 
     {
+        readingCount = readingAppName = readingPackageName = readingHash = false;
+        readingName = readingDescription = readingRecommendation = readingSeverity = false;
         if (qName.equalsIgnoreCase("PACKAGE"))
         {
             inPackage = false;
