@@ -40,8 +40,9 @@ final class RemoveSelectedListener implements View.OnClickListener {
 		
 		this.viewer.reports.removeAll(reportToDelete);
 		// The adapter is refilled from storage rather than from the in-memory list, so files that
-		// failed to delete would show up again.
-		ReportViewer.reportAdapter.reports = ReportManager.listReports(this.viewer.getApplicationContext());
+		// failed to delete would show up again; the viewer takes the same list, so the entries
+		// its rows tick are the ones the next delete reads.
+		ReportViewer.reportAdapter.reports = this.viewer.reports = ReportManager.listReports(this.viewer.getApplicationContext());
 		ReportViewer.reportAdapter.notifyDataSetInvalidated();
 	}
 	

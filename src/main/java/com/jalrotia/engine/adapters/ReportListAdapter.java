@@ -76,11 +76,12 @@ public final class ReportListAdapter extends BaseAdapter {
     	boolean newreport = ReportManager.isReportGenerated(context, report.path);
     	
     	CheckBox reportCheck = ((CheckBox)convertView.findViewById(R.id.cbReport));
-    	// The listener is attached before setTag. A programmatic setChecked would still see the
-    	// previous tag.
+    	// The listener is attached before setTag, so setChecked below, which runs after setTag,
+    	// writes back to this row's own report.
     	reportCheck.setOnCheckedChangeListener(checkListener);
     	// Use the CheckBox's tag to set the line item's associated info.
     	reportCheck.setTag(report);
+    	reportCheck.setChecked(report.selected);
     	
     	TextView tvNew = ((TextView)convertView.findViewById(R.id.tvReportStatus));
 

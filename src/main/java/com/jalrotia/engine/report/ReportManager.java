@@ -35,7 +35,7 @@ public final class ReportManager
 	 */
 	public static ReportFile lastReport = null;
 	/**
-	 * Values saved in the "reports" preferences, keyed by the report path or name.
+	 * Values saved in the "reports" preferences, keyed by the report path.
 	 */
 	public static int stateParsed = 0;
 	public static int stateGenerated = 1;
@@ -155,7 +155,7 @@ public final class ReportManager
 			fos.close();
 			
 			// make sure we store this
-			saveReportState(ctx, reportName, stateGenerated);
+			saveReportState(ctx, f.getPath(), stateGenerated);
 			
 			// update the current file since we created a new one
 			lastReport = new ReportFile(f.getName(), f.getPath());
@@ -202,7 +202,7 @@ public final class ReportManager
 	/**
 	 * Saves the internal state / identity information about currently generated reports
 	 * @param ctx Calling Context
-	 * @param key Report File Path / Name
+	 * @param key Report File Path
 	 * @param value Report File State Information
 	 */
 	private static void saveReportState(Context ctx, String key, int value)
@@ -247,7 +247,7 @@ public final class ReportManager
 	/**
 	 * Checks the stored state of a report to see whether it was generated
 	 * @param ctx Calling Context
-	 * @param key Report File Path / Name
+	 * @param key Report File Path
 	 * @return true if the stored state is the generated state
 	 */
 	public static boolean isReportGenerated(Context ctx, String key)

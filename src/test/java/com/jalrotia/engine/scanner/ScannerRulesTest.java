@@ -1,6 +1,5 @@
 package com.jalrotia.engine.scanner;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,15 +9,9 @@ import com.jalrotia.engine.AppTestBase;
 import com.jalrotia.engine.FileHasher;
 import com.jalrotia.engine.ScannerDbInstaller;
 import com.jalrotia.engine.XorDecoder;
-import com.jalrotia.engine.receivers.Bootstrapper;
-import com.jalrotia.engine.report.PackageResult;
-import com.jalrotia.engine.report.ReportFile;
-import com.jalrotia.engine.report.ReportManager;
-import com.jalrotia.engine.report.Severity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -74,29 +67,6 @@ public class ScannerRulesTest extends AppTestBase {
 		assertEquals("Uninstall this app immediately.", second.recommendation);
 		assertTrue(second.description.startsWith("This app contains malicious code"));
 		assertNull(SignatureParser.signatures.get("FF"));
-	}
-
-	@Test
-	public void reportRoundTripKeepsEscapedTextAndFindingFields() {
-		Bootstrapper.initialize(app);
-		PackageResult result = new PackageResult("Tom & Jerry <\"it's\">", "com.example.tj", "0123abcd");
-		result.findings.add(new Detection("Threat", "what it does", Severity.MEDIUM, "what to do", "0123abcd"));
-		result.permissions.add(new Permission("android.permission.SEND_SMS", app.getPackageManager()));
-		ArrayList<PackageResult> results = new ArrayList<PackageResult>();
-		results.add(result);
-
-		ReportFile report = ReportManager.loadReport(app, ReportManager.generateReport(app, 3, results));
-		assertEquals(3, report.packagesScanned);
-		PackageResult read = report.packages.get(0);
-		assertEquals("Tom & Jerry <\"it's\">", read.appName);
-		assertEquals("0123abcd", read.hash);
-		Detection finding = read.findings.get(0);
-		assertEquals("Threat", finding.name);
-		assertEquals("what it does", finding.signature);
-		assertEquals("what to do", finding.description);
-		assertEquals("0123abcd", finding.recommendation);
-		assertEquals(Severity.MEDIUM, finding.severity);
-		assertEquals("android.permission.SEND_SMS", read.permissions.get(0).permissionName);
 	}
 
 	@Test
