@@ -66,6 +66,8 @@ public final class CommandRunner {
 				exitCode = process.waitFor();
 				outputString = readStream(process.getInputStream());
 				errorOutputString = readStream(process.getErrorStream());
+				// Releases the process and its pipes, the stdin that startProcess wrote to among them
+				process.destroy();
 			} catch (InterruptedException e1) {
 				Logger.log("ESC", "runWaitFor " + e1.toString());
 			} catch (NullPointerException e1) {

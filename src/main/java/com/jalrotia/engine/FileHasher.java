@@ -11,7 +11,7 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * Reads a whole file in chunks and returns its digest as lowercase hex. Only "MD5" and "SHA-1"
- * produce text; any other algorithm name returns null.
+ * produce text; any other algorithm name, or a file that cannot be opened, returns null.
  */
 public final class FileHasher {
 	public static String computeDigest(String digestType, String absolutePath) {
@@ -21,6 +21,7 @@ public final class FileHasher {
 			digest = MessageDigest.getInstance(digestType);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		byte[] bytes = new byte[8092];
@@ -31,6 +32,7 @@ public final class FileHasher {
 			inputStream = new FileInputStream(new File(absolutePath));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		try {

@@ -91,10 +91,8 @@ public final class ScanReceiver extends BroadcastReceiver {
 				// and the scan runs at once in the background.
 				if (userLaunched) {
 					Intent pkgSelectIntent = new Intent(service, ScanProgressBar.class);
-					// setFlags replaces the previous value, so only the second call's flag remains
-					// on this intent.
 					pkgSelectIntent.setFlags(67108864);
-					pkgSelectIntent.setFlags(0x10000000);
+					pkgSelectIntent.addFlags(0x10000000);
 					service.startActivity(pkgSelectIntent);
 				} else {
 					NotificationHelper.notify(context, "Scanning package...", "Currently protecting",

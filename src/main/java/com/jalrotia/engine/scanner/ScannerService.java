@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Debug;
 import android.os.IBinder;
 
@@ -90,6 +91,9 @@ public class ScannerService extends Service {
 
 	Boolean profiling = false;
 
+	/* Set once this service is set up, so a repeated start leaves its receivers and scan as they are */
+	boolean receiversRegistered = false;
+
 	/* Reset the engine back to a clean state. Whenever a new scan operation is started */
 	public static void resetState() {
 		state = ScanState.Stopped;
@@ -98,7 +102,8 @@ public class ScannerService extends Service {
 		history.clear();
 		queuedCount = 0;
 		processedCount = 0;
-		queuedCount = 0;
+		skippedCount = 0;
+		errorCount = 0;
 		currentSize = 0;
 		bytesRead = 0;
 		threatCount = 0;
@@ -140,7 +145,12 @@ public class ScannerService extends Service {
 
 			if (packs.isEmpty() == false) {
 				for (PackageInfo packInfo : packs) {
-					BitmapDrawable icond = (BitmapDrawable)packInfo.applicationInfo.loadIcon(pm);
+					Drawable icon = packInfo.applicationInfo.loadIcon(pm);
+					/* Only bitmap icons are saved; the lists show the default icon for the others */
+					if (!(icon instanceof BitmapDrawable)) {
+						continue;
+					}
+					BitmapDrawable icond = (BitmapDrawable) icon;
 					try {
 						File newdir = new File(AppContext.iconDir, packInfo.packageName + ".png");
 						FileOutputStream out = new FileOutputStream(newdir);
@@ -209,7 +219,7 @@ public class ScannerService extends Service {
 						File apkFile = new File(sourceDir);
 						scanTarget.score = (int) apkFile.length();
 						/* Skip oversized packages */
-						if (currentSize > maxBytes) {
+						if (scanTarget.score > maxBytes) {
 							Logger.log("JALROTIA_SCANNER", "Invalid package: "+packInfo.applicationInfo.sourceDir);
 							return(enqueued);
 						}
@@ -220,18 +230,21 @@ public class ScannerService extends Service {
 							trustedSkips++;
 							return(enqueued);
 						} else {
-							BitmapDrawable icond = (BitmapDrawable)packInfo.applicationInfo.loadIcon(pm);
-							try {
-								File newdir = new File(AppContext.iconDir, packInfo.packageName + ".png");
-								FileOutputStream out = new FileOutputStream(newdir);
-								Bitmap bitmap = icond.getBitmap();
-								ByteArrayOutputStream stream = new ByteArrayOutputStream();
-								bitmap.compress(Bitmap.CompressFormat.PNG, 0 /* ignored for PNG */, stream);
-								byte[] bitmapdata = stream.toByteArray();
-								out.write(bitmapdata);
-								out.close();                        
-							} catch (IOException e) {
-								e.printStackTrace();
+							Drawable icon = packInfo.applicationInfo.loadIcon(pm);
+							if (icon instanceof BitmapDrawable) {
+								BitmapDrawable icond = (BitmapDrawable) icon;
+								try {
+									File newdir = new File(AppContext.iconDir, packInfo.packageName + ".png");
+									FileOutputStream out = new FileOutputStream(newdir);
+									Bitmap bitmap = icond.getBitmap();
+									ByteArrayOutputStream stream = new ByteArrayOutputStream();
+									bitmap.compress(Bitmap.CompressFormat.PNG, 0 /* ignored for PNG */, stream);
+									byte[] bitmapdata = stream.toByteArray();
+									out.write(bitmapdata);
+									out.close();                        
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					} else {
@@ -348,6 +361,10 @@ public class ScannerService extends Service {
 	}
 
 	private void registerReceivers() {
+		if (receiversRegistered) {
+			return;
+		}
+		receiversRegistered = true;
 		if (profiling) {
 			Debug.startMethodTracing("jalrotia");
 		}
@@ -478,7 +495,7 @@ public class ScannerService extends Service {
 					int read = zipBufferedStream.read(buffer, 0, 4);
 					if (read == -1) {
 						Logger.log("INFO", "Archive entry skipped: " + entry.getName());
-						break;
+						continue;
 					}
 					System.arraycopy(buffer, 0, signature, 0, 4);
 					Logger.log("INFO", "Checking: " + entry.getName());
@@ -535,6 +552,7 @@ public class ScannerService extends Service {
 						Logger.log("INFO", "Invalid package: " + packInfo.applicationInfo.sourceDir);
 						errorCount++;
 						skippedCount++;
+						zipBufferedStream.close();
 						return(success);
 					} else if (skipped == false) {
 						/* To support MD5 */
@@ -552,6 +570,7 @@ public class ScannerService extends Service {
 				errorCount = 0;
 				bytesRead = 0;
 				captureContent = false;
+				success = true;
 			} catch (FileNotFoundException fnfe) {
 				fnfe.printStackTrace();
 			} catch (IOException ioe) {
@@ -559,7 +578,12 @@ public class ScannerService extends Service {
 			} catch (NoSuchAlgorithmException noalgo) {
 				noalgo.printStackTrace();
 			}
-			success = true;
+			/* A read or digest error leaves the package not wholly scanned, so it counts as skipped */
+			if (!success) {
+				errorCount++;
+				skippedCount++;
+				return(success);
+			}
 
 			if ((results.findings.size() > 0) || (results.permissions.size() > 0)) {
 				ScannerService.results.add(results);

@@ -69,6 +69,8 @@ public final class SignatureParser {
 			if (nodeName.equalsIgnoreCase("SIGNATURE")) {
 				current = new SignatureRecord();
 				inSignature = true;
+				// A record that was left incomplete passes none of its fields on to this one
+				haveMd5 = haveSha1 = haveName = haveCategory = haveSeverity = haveDescription = haveRecommendation = false;
 			} else if (nodeName.equalsIgnoreCase("CLASS")) {
 				inCategory = true;
 			} else if (nodeName.equalsIgnoreCase("MD5")) {
@@ -222,12 +224,12 @@ public final class SignatureParser {
 			// files under 2 GB.
 			byte[] buffer = new byte[(int) file.length()];
 			inputStream.read(buffer);
+			inputStream.close();
 
 			byte[] decryptedDecodedBuffer = null;
 
 			try {
-				// Decryption failures are only logged, which leaves the buffer null and makes the
-				// String constructor below throw.
+				// A decryption failure is logged, and the load then fails.
 				decryptedDecodedBuffer = CryptoUtil.decrypt(buffer);
 			} catch (InvalidKeyException invalidKeyException) {
 				invalidKeyException.printStackTrace();
@@ -243,6 +245,9 @@ public final class SignatureParser {
 				badPaddingException.printStackTrace();
 			}
 
+			if (decryptedDecodedBuffer == null) {
+				return false;
+			}
 			StringReader sr = new StringReader(new String(decryptedDecodedBuffer));
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.widget.Button;
 
@@ -21,27 +24,46 @@ import com.jalrotia.engine.report.ReportManager;
 import com.jalrotia.lite.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.LinkedList;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 public class ScanJobsTest extends AppTestBase {
 
+	/** Installs a package whose icon is an adaptive one, which is no bitmap. */
+	private void installAdaptive(String name, String label, File file, String... permissions) {
+		install(name, label, file, permissions);
+		shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon(name,
+				new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), new ColorDrawable(Color.GREEN)));
+	}
+
 	@Test
 	public void serviceStartRegistersLoadsAndNotifies() throws Exception {
+		installAdaptive("com.example.adaptive", "Adaptive", makeApk("adaptive"));
 		install("com.example.clean", "Clean", makeApk("clean"));
 		app.getSharedPreferences("config", 0).edit().putBoolean("ShowTrayIcon", true).commit();
-		startScanner();
+		ServiceController<ScannerService> service = startScanner();
+		service.startCommand(0, 2); // Main starts the service again on each launch
 		assertEquals(2, ScannerService.signatureCount);
 		assertTrue(new File(app.getFilesDir(), "scanner.sdb").exists());
-		boolean scanReceiver = false, addedReceiver = false;
+		int scanReceivers = 0, addedReceivers = 0;
 		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-			scanReceiver |= w.broadcastReceiver instanceof ScanReceiver;
-			addedReceiver |= w.broadcastReceiver instanceof PackageAddedReceiver;
+			scanReceivers += w.broadcastReceiver instanceof ScanReceiver ? 1 : 0;
+			addedReceivers += w.broadcastReceiver instanceof PackageAddedReceiver ? 1 : 0;
 		}
-		assertTrue(scanReceiver && addedReceiver);
+		assertEquals(1, scanReceivers);
+		assertEquals(1, addedReceivers);
 		waitFor("icons", () -> new File(AppContext.iconDir, "com.example.clean.png").exists());
 		assertEquals("Protection Enabled", notifications().get(0).tickerText);
 	}
@@ -50,6 +72,7 @@ public class ScanJobsTest extends AppTestBase {
 	public void fullScanWritesReportWithFinding() throws Exception {
 		install("com.example.clean", "Clean", makeApk("clean"), "android.permission.INTERNET");
 		install("com.example.eicar", "Eicar", makeEicar("eicar"));
+		installAdaptive("com.example.adaptive", "Adaptive", makeApk("adaptive"), "android.permission.INTERNET");
 		startScanner();
 		app.sendBroadcast(new Intent(ScannerService.ACTION_SCAN_ALL_PACKAGES));
 		String path = runScanScreens();
@@ -57,16 +80,55 @@ public class ScanJobsTest extends AppTestBase {
 		assertEquals(1, reportFiles().length);
 		ReportFile report = ReportManager.loadReport(app, path);
 		assertNotNull(report);
-		assertEquals(2, report.packagesScanned);
-		assertEquals(2, report.packages.size());
+		assertEquals(3, report.packagesScanned);
+		assertEquals(3, report.packages.size());
 		for (PackageResult result : report.packages) {
 			if (result.packageName.equals("com.example.eicar")) {
 				assertEquals("EICAR-Test-File", result.findings.get(0).name);
 			} else {
-				assertEquals("com.example.clean", result.packageName);
+				assertTrue(result.packageName.equals("com.example.clean") || result.packageName.equals("com.example.adaptive"));
 				assertEquals("android.permission.INTERNET", result.permissions.get(0).permissionName);
 			}
 		}
+	}
+
+	/** A package file of the given entries, in order: name, content, name, content... */
+	private File apk(String name, Object... entries) throws IOException {
+		File file = new File(app.getCacheDir(), name + ".apk");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+		for (int i = 0; i < entries.length; i += 2) {
+			zip.putNextEntry(new ZipEntry((String) entries[i]));
+			zip.write((byte[]) entries[i + 1]);
+		}
+		zip.close();
+		return file;
+	}
+
+	/** Sets a file's length: cuts it short, or makes it a sparse file that long. */
+	private static File resize(File file, long length) throws IOException {
+		RandomAccessFile raf = new RandomAccessFile(file, "rw");
+		raf.setLength(length);
+		raf.close();
+		return file;
+	}
+
+	@Test
+	public void fullScanHashesPastEmptyEntriesAndSkipsOversizedAndCutPackages() throws Exception {
+		byte[] dex = "dex\n035\0nested".getBytes(), noise = new byte[8192];
+		new Random(1).nextBytes(noise);
+		install("com.example.nested", "Nested", apk("nested", "assets/empty", new byte[0], "classes.dex", dex));
+		install("com.example.big", "Big", resize(new File(app.getCacheDir(), "big.apk"), (1 << 26) + 1), "android.permission.INTERNET");
+		install("com.example.cut", "Cut", resize(apk("cut", "classes.dex", noise), 1024), "android.permission.INTERNET");
+		startScanner();
+		// The database names the dex entry's digest as it names the test file's
+		String md5 = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(dex)));
+		SignatureParser.signatures.put(md5, SignatureParser.signatures.get("44D88612FEA8A8F36DE82E1278ABB02F"));
+		app.sendBroadcast(new Intent(ScannerService.ACTION_SCAN_ALL_PACKAGES));
+
+		ReportFile report = ReportManager.loadReport(app, runScanScreens());
+		assertEquals(1, report.packages.size());
+		assertEquals("com.example.nested", report.packages.get(0).packageName);
+		assertEquals("EICAR-Test-File", report.packages.get(0).findings.get(0).name);
 	}
 
 	@Test

@@ -48,6 +48,8 @@ public class ScannerRulesTest extends AppTestBase {
 	public void recordsSplitHashListsTakeDefaultsAndNeedEveryKeyField() throws Exception {
 		String xml = "<SIGNATURES>"
 				+ record("aa:bb", "cc", "first", "<DESCRIPTION>" + hex("own") + "</DESCRIPTION>", "TROJAN")
+				+ "<SIGNATURE><MD5>" + hex("gg") + "</MD5><SHA1>" + hex("hh") + "</SHA1><NAME>" + hex("no class") + "</NAME><SEVERITY>"
+				+ hex("HIGH") + "</SEVERITY><DESCRIPTION>" + hex("x") + "</DESCRIPTION></SIGNATURE>"
 				+ record("dd", "ee", "second", "", "TROJAN")
 				+ "<SIGNATURE><MD5>" + hex("ff") + "</MD5><NAME>" + hex("no sha1") + "</NAME></SIGNATURE>"
 				+ "</SIGNATURES>";
@@ -67,6 +69,12 @@ public class ScannerRulesTest extends AppTestBase {
 		assertEquals("Uninstall this app immediately.", second.recommendation);
 		assertTrue(second.description.startsWith("This app contains malicious code"));
 		assertNull(SignatureParser.signatures.get("FF"));
+		assertNull(SignatureParser.signatures.get("GG"));
+
+		out = new FileOutputStream(file);
+		out.write("not a whole cipher block".getBytes());
+		out.close();
+		assertFalse(SignatureParser.loadSignatures(file));
 	}
 
 	@Test
@@ -93,5 +101,6 @@ public class ScannerRulesTest extends AppTestBase {
 		out.close();
 		assertEquals("00a381744ec0279bf3b8d60cf6ede5e8", FileHasher.computeDigest("MD5", pad.getPath()));
 		assertNull(FileHasher.computeDigest("SHA-256", pad.getPath()));
+		assertNull(FileHasher.computeDigest("MD5", new File(app.getCacheDir(), "missing").getPath()));
 	}
 }
