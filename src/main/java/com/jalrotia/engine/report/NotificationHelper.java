@@ -116,9 +116,9 @@ public final class NotificationHelper
 				if (key != null) 
 					if (actToLaunch == DisplayReport.class) 
 						intent.putExtra("RPT", key);
-				// Request code 1 with flags 0 reuses a matching existing PendingIntent, so its
-				// extras may not change.
-				pendingIntent = PendingIntent.getActivity(ctx, 1, intent, 0);
+				// Request code 1 matches the existing PendingIntent, whose extras are updated to
+				// this report's.
+				pendingIntent = PendingIntent.getActivity(ctx, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			
 			if (iconAnimate)

@@ -65,6 +65,7 @@ public final class ReportManager
 				// the buffer zero.
 				byte[] data = new byte[(int) file.length()];
 				fileInput.read(data);
+				fileInput.close();
 				ByteArrayInputStream s = new ByteArrayInputStream(data);
 				// The parser fills the static ReportParser.report, which is returned below, so
 				// concurrent loads share one result.
@@ -72,7 +73,6 @@ public final class ReportManager
 				// Loading marks the path as parsed, overwriting any generated state stored under
 				// that same key.
 				saveReportState(ctx, path, stateParsed);
-				fileInput.close();
 				return ReportParser.report;
 			}
 		}
@@ -117,7 +117,7 @@ public final class ReportManager
 				buff.append("		<FINDING>\n");
 				buff.append("			<NAME>" + escapeXml(f.name) + "</NAME>\n");
 				buff.append("			<DESCRIPTION>" + escapeXml(f.signature) + "</DESCRIPTION>\n");
-				buff.append("			<HASH>" + f.recommendation.toString() + "</HASH>\n");
+				buff.append("			<HASH>" + escapeXml(f.recommendation.toString()) + "</HASH>\n");
 				buff.append("			<SEVERITY>" + f.severity + "</SEVERITY>\n");
 				buff.append("			<RECOMMENDATION>" + escapeXml(f.description) + "</RECOMMENDATION>\n");
 				buff.append("		</FINDING>\n");
@@ -149,10 +149,10 @@ public final class ReportManager
 			// Names have minute precision, so two reports in the same minute overwrite each other.
 			if (!f.exists())
 				f.createNewFile();
-			FileOutputStream fos = new FileOutputStream(f);
-			// getBytes uses the platform default charset while the header declares UTF-8.
-			fos.write(buff.toString().getBytes());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(f)) {
+				// getBytes uses the platform default charset while the header declares UTF-8.
+				fos.write(buff.toString().getBytes());
+			}
 			
 			// make sure we store this
 			saveReportState(ctx, f.getPath(), stateGenerated);
@@ -160,9 +160,9 @@ public final class ReportManager
 			// update the current file since we created a new one
 			lastReport = new ReportFile(f.getName(), f.getPath());
 		}
-		catch (FileNotFoundException e) {return fileUri;}
-		catch (IOException e) {return fileUri;}
-		catch (Exception e) {return fileUri;}
+		catch (FileNotFoundException e) {Logger.log("ERR", "Report Writing Exception = " + e); return fileUri;}
+		catch (IOException e) {Logger.log("ERR", "Report Writing Exception = " + e); return fileUri;}
+		catch (Exception e) {Logger.log("ERR", "Report Writing Exception = " + e); return fileUri;}
 		
 		// The shared scanner results are cleared only after a successful write; any exception
 		// above returns null and keeps them.

@@ -155,9 +155,7 @@ public final class ReportParser extends DefaultHandler
         }
         else if (qName.equalsIgnoreCase("PERMISSION"))
         {
-            // The same flag as in FINDING is cleared here, while inPermission is never cleared, so
-            // NAME elements after a PERMISSION are still read as permission names.
-            inFinding = false;
+            inPermission = false;
             if (currentPackage != null && currentPermission != null)
             {
             	currentPackage.permissions.add(currentPermission);

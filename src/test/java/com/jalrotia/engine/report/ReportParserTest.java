@@ -19,7 +19,7 @@ public class ReportParserTest extends AppTestBase {
 	public void wellFormedReportReadsBackAsWritten() {
 		Bootstrapper.initialize(app);
 		PackageResult bad = new PackageResult("Bad & Co", "com.example.bad", "0a1b");
-		bad.findings.add(new Detection("EICAR-Test-File", "Test <file>", Severity.HIGH, "Remove it", "9f8e"));
+		bad.findings.add(new Detection("EICAR-Test-File", "Test <file>", Severity.HIGH, "Remove it", "9f<8e>&"));
 		PackageResult ok = new PackageResult("Ok", "com.example.ok", "2c3d");
 		ok.permissions.add(new com.jalrotia.engine.scanner.Permission("android.permission.INTERNET", app.getPackageManager()));
 		String path = ReportManager.generateReport(app, 5, new ArrayList<>(Arrays.asList(bad, ok)));
@@ -30,7 +30,7 @@ public class ReportParserTest extends AppTestBase {
 		PackageResult first = report.packages.get(0), second = report.packages.get(1);
 		assertEquals(Arrays.asList("Bad & Co", "com.example.bad", "0a1b"), Arrays.asList(first.appName, first.packageName, first.hash));
 		Detection finding = first.findings.get(0);
-		assertEquals(Arrays.asList("EICAR-Test-File", "Test <file>", "Remove it", "9f8e"),
+		assertEquals(Arrays.asList("EICAR-Test-File", "Test <file>", "Remove it", "9f<8e>&"),
 				Arrays.asList(finding.name, finding.signature, finding.description, finding.recommendation));
 		assertEquals(Severity.HIGH, finding.severity);
 		assertEquals(Arrays.asList("Ok", "com.example.ok", "2c3d"), Arrays.asList(second.appName, second.packageName, second.hash));
