@@ -181,9 +181,8 @@ public class ChoosePackages extends ListActivity
                     while (infoIterator.hasNext())
                     {
                         InstalledPackage current = (InstalledPackage)infoIterator.next();
-                        // This is a substring match, so "com.a" counts as present when "com.ab" is
-                        // already listed and gets skipped; exact duplicates are skipped too.
-                        if (current.packageInfo.packageName.contains(name))
+                        // Only the same name counts as present, so exact duplicates are skipped.
+                        if (current.packageInfo.packageName.equals(name))
                         {
                             found = true;
                             break;

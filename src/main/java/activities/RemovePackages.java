@@ -180,9 +180,7 @@ public class RemovePackages extends ListActivity
                     while (infoIterator.hasNext())
                     {
                         InstalledPackage current = (InstalledPackage)infoIterator.next();
-                        // The substring test treats a name as present if any listed package name
-                        // contains it, so a shorter name can be skipped wrongly.
-                        if (current.packageInfo.packageName.contains(name))
+                        if (current.packageInfo.packageName.equals(name))
                         {
                             found = true;
                             break;

@@ -130,6 +130,21 @@ public class CustomScanTest extends AppTestBase {
 	}
 
 	@Test
+	public void chooserAddsANameInsideAnotherAndScanGoesPastAnUninstalledOne() throws Exception {
+		install("com.example.app", "App", makeApk("app"), NET);
+		install("com.example.apps", "Apps", makeApk("apps"), NET);
+		startScanner();
+		CustomScan custom = customScan(menu());
+		add(custom, browse(custom), "Apps");
+		assertEquals(Arrays.asList("App", "Apps"), add(custom, browse(custom), "App"));
+
+		shadowOf(app.getPackageManager()).removePackage("com.example.app");
+		custom.findViewById(R.id.bStartScan).performClick();
+		ReportFile report = ReportManager.loadReport(app, runScanScreens());
+		assertEquals("com.example.apps", report.packages.get(0).packageName);
+	}
+
+	@Test
 	public void trustedAppIsSkippedUntilRemovedFromTrustedApps() throws Exception {
 		install("com.example.trusted", "Trusted", makeApk("trusted"), NET);
 		install("com.example.other", "Other", makeApk("other"), NET);

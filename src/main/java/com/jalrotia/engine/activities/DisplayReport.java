@@ -39,18 +39,23 @@ public class DisplayReport extends ListActivity  implements ViewGroup.OnHierarch
 	String reportPath = null;
 	ReportFile report = null;
 	Comparator<PackageResult> reverseSeverityComparator = new ReverseSeverityComparator(this);
+	AlertDialog unavailableDialog = null;
 
   public DisplayReport() {
   }
 
   private void showUnavailableDialog(String errorMsg) {
+  	// onResume follows onCreate, so a dialog that is still showing is not shown twice
+  	if (unavailableDialog != null && unavailableDialog.isShowing()) {
+  		return;
+  	}
   	AlertDialog.Builder adb = new AlertDialog.Builder(this);
 		adb.setTitle("Report Unavailable");
     adb.setMessage(errorMsg);
     adb.setIcon(R.drawable.app_icon);
     adb.setPositiveButton("Ok", new ReportErrorOkListener(this));
     adb.setNegativeButton("Cancel", new ReportErrorCancelListener(this));
-		adb.show();
+		unavailableDialog = adb.show();
   }
       	
 	public void onChildViewAdded(View parent, View child) {
@@ -182,9 +187,9 @@ public class DisplayReport extends ListActivity  implements ViewGroup.OnHierarch
 	  	showUnavailableDialog("The report trying to be accessed does not exist.");
 	  	return;
 	  } 
-	  // onResume runs after onCreate too, so this re-sorts by threat count and overrides the
-	  // severity order set there before the adapter refreshes.
-	  Collections.sort(report.packages, threatCountComparator);
+	  // onResume runs after onCreate too, so this keeps the severity order set there before the
+	  // adapter refreshes.
+	  Collections.sort(report.packages, reverseSeverityComparator);
 	  if (this.threatAdapter!=null) {
 	  	this.threatAdapter.notifyDataSetChanged();
 	  }

@@ -52,7 +52,7 @@ public class LocatePackages extends Activity implements OnTaskCompleteListener {
   }
 
   /**
-   * The first name that cannot be resolved ends the whole loop, so packages after it are not
+   * A name that cannot be resolved is passed over, and the packages after it are still
    * queued. A null list or manager does nothing.
    */
   public static void scanNamedPackages(Context context, ArrayList pkgList, int aOptions) {
@@ -65,10 +65,10 @@ public class LocatePackages extends Activity implements OnTaskCompleteListener {
         try {
 	    		packageInfo = pm.getPackageInfo(pkg, 0);
 	    		if (packageInfo == null) {
-	    			return;
+	    			continue;
 	    		}
         } catch (PackageManager.NameNotFoundException nnfe) {
-        	return;
+        	continue;
         }
         ScanRequest scanRequest = new ScanRequest(pkg, packageInfo.applicationInfo.sourceDir, aOptions);
         ScannerService.queuePackage(context, pm, scanRequest, packageInfo);

@@ -47,9 +47,7 @@ final class ReportItemView extends LinearLayout {
 		detailItemLayoutParams.setMargins(1, 1, 1, 1);
 		
 		LinearLayout appDetailsRowLayout = new LinearLayout(context);
-		// This passes a drawable resource id as a color value, so the gradient resource itself is
-		// not drawn.
-		appDetailsRowLayout.setBackgroundColor(R.drawable.gradient_bg);
+		appDetailsRowLayout.setBackgroundResource(R.drawable.gradient_bg);
 		appDetailsRowLayout.setPadding(20, 20, 0, 20);
 		appDetailsRowLayout.setLayoutParams(detailItemLayoutParams);
 		appDetailsRowLayout.setOrientation(LinearLayout.HORIZONTAL);

@@ -85,8 +85,8 @@ public final class AppListAdapter extends BaseAdapter {
 		cb.setOnCheckedChangeListener(checkListener);
 		ImageView iv = (ImageView)view.findViewById(R.id.ivBrowseListAppIcon);
 
-		// Icons are loaded from iconDir/<packageName>.png. A missing file is only printed and
-		// leaves whatever icon the recycled view already showed.
+		// Icons are loaded from iconDir/<packageName>.png. A package with no saved icon shows the
+		// default one, not whatever icon the recycled view already showed.
 		if (AppContext.iconDir != null) {
 			try {
 				File f = new File(AppContext.iconDir, info.packageInfo.packageName + ".png");
@@ -96,6 +96,7 @@ public final class AppListAdapter extends BaseAdapter {
 				fis.close();
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				iv.setImageDrawable(context.getResources().getDrawable(R.drawable.def_app_icon));
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
