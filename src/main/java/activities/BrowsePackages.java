@@ -1,6 +1,7 @@
 package activities;
 
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -141,7 +142,7 @@ public class BrowsePackages extends ListActivity
         if (!packages.isEmpty())
         {
         	Iterator<PackageInfo> iterator = packages.iterator();
-            SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("trusted_apps", 0);
+            SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("trusted_apps", Context.MODE_PRIVATE);
             while (iterator.hasNext())
             {
                 PackageInfo info = (PackageInfo)iterator.next();

@@ -2,6 +2,7 @@ package activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Window;
@@ -41,7 +42,7 @@ public class Options extends Activity
         
         // The same "config" file that EulaAcceptListener fills with defaults; a false default here
         // applies only before first acceptance.
-        this.prefs = this.getSharedPreferences("config", 0);
+        this.prefs = this.getSharedPreferences("config", Context.MODE_PRIVATE);
         
         CheckBox cbLoadOnBoot = (CheckBox) findViewById(R.id.cbLoadAtBoot);
         boolean isLoadOnBoot = this.prefs.getBoolean("LoadOnBoot", false);

@@ -1,5 +1,6 @@
 package activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -20,7 +21,7 @@ final class RemoveSelectedListener implements View.OnClickListener {
 	/** Removes every selected package from the list and from "trusted_apps", then refreshes the list. **/
 	@Override
 	public final void onClick(View v) {
-		SharedPreferences.Editor editor = this.owner.getSharedPreferences("trusted_apps", 0).edit();
+		SharedPreferences.Editor editor = this.owner.getSharedPreferences("trusted_apps", Context.MODE_PRIVATE).edit();
 		Iterator<InstalledPackage> iterator = this.owner.selectedInfos.iterator();
 		while (iterator.hasNext()) {
 			InstalledPackage info = iterator.next();

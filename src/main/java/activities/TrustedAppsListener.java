@@ -1,5 +1,6 @@
 package activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,7 +20,7 @@ final class TrustedAppsListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		ArrayList<String> names = new ArrayList<String>(
-				this.owner.getSharedPreferences("trusted_apps", 0).getAll().keySet());
+				this.owner.getSharedPreferences("trusted_apps", Context.MODE_PRIVATE).getAll().keySet());
 		Intent intent = new Intent(this.owner, RemovePackages.class);
 		intent.putExtra("SV", true);
 		intent.putStringArrayListExtra("PACKAGES", names);

@@ -1,5 +1,6 @@
 package firstrun;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -37,7 +38,7 @@ public final class EulaAcceptListener implements DialogInterface.OnClickListener
 
 	    // Writes the first-run defaults into the "config" file, which is separate from the
 	    // preferences holding the acceptance key; Options reads these same names.
-	    SharedPreferences prefs = helper.activity.getSharedPreferences("config", 0);
+	    SharedPreferences prefs = helper.activity.getSharedPreferences("config", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("LoadOnBoot", true).commit();
         prefs.edit().putBoolean("ScanOnInstall", true).commit();
         prefs.edit().putBoolean("Escalate", false).commit();

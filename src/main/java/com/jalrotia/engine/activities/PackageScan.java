@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.ScrollView;
 
 import com.jalrotia.engine.Logger;
@@ -19,8 +20,7 @@ public class PackageScan extends Activity {
 	@Override
 	protected void onCreate(Bundle bundle) {
 	  super.onCreate(bundle);
-	  // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-	  requestWindowFeature(1);
+	  requestWindowFeature(Window.FEATURE_NO_TITLE);
 	  packageManager = getPackageManager();
 	  if (packageManager == null) {
 	    Logger.log("PSA", "ERROR: Unable to get package mgr");

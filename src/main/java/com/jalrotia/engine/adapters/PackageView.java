@@ -32,10 +32,9 @@ final class PackageView extends LinearLayout {
 		super(context);
 		this.selected = false;
 		this.adapter = packageListAdapter;
-		// Text colour for rows that are not flagged (0xFF444444, dark grey); n2 (-1) is opaque
-		// white for flagged rows.
-		final int n = -12303292;
-		final int n2 = -1;
+		// Text colour for rows that are not flagged (dark grey); n2 is white for flagged rows.
+		final int n = Color.DKGRAY;
+		final int n2 = Color.WHITE;
 		View.inflate(context, R.layout.package_view, this);
 		int n3;
 		if (!packageResult.flagged) {
@@ -97,17 +96,16 @@ final class PackageView extends LinearLayout {
 		packageResult.severity = severity;
 		switch (packageResult.severity) {
 		case HIGH:
-			// -65536 is opaque red and -16711936 opaque green; MEDIUM uses orange-red (255,69,0).
-			textView4.setTextColor(-65536);
+			textView4.setTextColor(Color.RED);
 			break;
 		case MEDIUM:
 			textView4.setTextColor(Color.rgb(255, 69, 0));
 			break;
 		case LOW:
-			textView4.setTextColor(-16711936);
+			textView4.setTextColor(Color.GREEN);
 			break;
 		case INFO:
-			textView4.setTextColor(-1);
+			textView4.setTextColor(Color.WHITE);
 			break;
 		}
         textView4.setText((CharSequence)packageResult.severity.toString());

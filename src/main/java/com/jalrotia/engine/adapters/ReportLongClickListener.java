@@ -20,7 +20,7 @@ final class ReportLongClickListener implements View.OnLongClickListener {
 	public boolean onLongClick(View item) {
 		boolean select;
 		ListView list = (ListView)item.getParent();
-		list.setChoiceMode(2);
+		list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		long position = 0;
 
 		// New state is the opposite of the first report's selected status

@@ -20,8 +20,7 @@ final class SelectAllListener implements View.OnLongClickListener {
 	public boolean onLongClick(View item) {
 		boolean select;
 		ListView list = (ListView)item.getParent();
-		// A value of 2 corresponds to ListView.CHOICE_MODE_MULTIPLE.
-		list.setChoiceMode(2);
+		list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		long position = 0;
 
 		// New state is the opposite of the first item's selected status

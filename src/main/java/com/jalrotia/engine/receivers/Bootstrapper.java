@@ -24,7 +24,7 @@ public class Bootstrapper extends BroadcastReceiver {
 		AppContext.iconDir=new File(context.getCacheDir(), "/icons/");
 		if(!AppContext.iconDir.exists()) AppContext.iconDir.mkdir();
 		
-        SharedPreferences prefs = context.getSharedPreferences("config", 0);
+        SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 
         if (prefs.getBoolean("Escalate", false)) {
 			RootChecker.requestRoot(context);
@@ -38,7 +38,7 @@ public class Bootstrapper extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences prefs = context.getSharedPreferences("config", 0);
+		SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("LoadOnBoot", false)) {
 			if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 				Log.d(tag, "In BOOT_COMPLETED handler");

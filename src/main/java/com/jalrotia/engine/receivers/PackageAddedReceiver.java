@@ -25,7 +25,7 @@ public final class PackageAddedReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 
 		this.context = context;
-        SharedPreferences prefs = context.getSharedPreferences("config", 0);
+        SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 
         if (prefs.getBoolean("ScanOnInstall", false)) {
         	Intent scannerIntent = null;

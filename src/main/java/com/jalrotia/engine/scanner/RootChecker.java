@@ -30,7 +30,7 @@ public final class RootChecker {
 			Toast.makeText(context, "Unable to acquire SuperUser privelege", Toast.LENGTH_LONG).show();
 			// On failure the "Escalate" preference is turned off so escalation is not requested
 			// again; commit() writes synchronously.
-			context.getSharedPreferences("config", 0).edit().putBoolean("Escalate", false).commit();
+			context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("Escalate", false).commit();
 			rooted = false;
 		} else {
 			rooted = true;

@@ -91,8 +91,8 @@ public final class ScanReceiver extends BroadcastReceiver {
 				// and the scan runs at once in the background.
 				if (userLaunched) {
 					Intent pkgSelectIntent = new Intent(service, ScanProgressBar.class);
-					pkgSelectIntent.setFlags(67108864);
-					pkgSelectIntent.addFlags(0x10000000);
+					pkgSelectIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					pkgSelectIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					service.startActivity(pkgSelectIntent);
 				} else {
 					NotificationHelper.notify(context, "Scanning package...", "Currently protecting",
@@ -109,10 +109,10 @@ public final class ScanReceiver extends BroadcastReceiver {
 			pkgsSelectIntent.putStringArrayListExtra("PACKAGES", packageList);
 			// OR with 0 leaves scanFlags unchanged.
 			pkgsSelectIntent.putExtra("OPTIONS", ScannerService.scanFlags | 0);
-			pkgsSelectIntent.setFlags(67108864);
-			pkgsSelectIntent.addFlags(0x40000000);
-			pkgsSelectIntent.addFlags(0x80000);
-			pkgsSelectIntent.addFlags(0x10000000);
+			pkgsSelectIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			pkgsSelectIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			pkgsSelectIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+			pkgsSelectIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			service.startActivity(pkgsSelectIntent);
 		}
 
@@ -121,10 +121,10 @@ public final class ScanReceiver extends BroadcastReceiver {
 			Intent allPkgsIntent = new Intent(service, LocatePackages.class);
 			allPkgsIntent.putExtra("INTERACTIVE", true);
 			allPkgsIntent.putExtra("OPTIONS", ScannerService.scanFlags | 0);
-			allPkgsIntent.setFlags(67108864);
-			allPkgsIntent.addFlags(0x40000000);
-			allPkgsIntent.addFlags(0x80000);
-			allPkgsIntent.addFlags(0x10000000);
+			allPkgsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			allPkgsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			allPkgsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+			allPkgsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			service.startActivity(allPkgsIntent);
 		}
 

@@ -10,9 +10,9 @@ final class ScanTimeout extends CountDownTimer {
 	private final PackageInfo packageInfo;
 
 	ScanTimeout(ScanReceiver scanReceiver, PackageInfo pkgInfo) {
-		// Counts down 20 seconds (0x4e20 ms), ticking every second, and stops early once the
+		// Counts down 20 seconds, ticking every second, and stops early once the
 		// package file exists. It has no other effect when it finishes.
-		super(0x4e20L, 1000L);
+		super(20000L, 1000L);
 		receiver = scanReceiver;
 		packageInfo = pkgInfo;
 	}

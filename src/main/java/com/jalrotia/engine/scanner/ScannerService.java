@@ -225,7 +225,7 @@ public class ScannerService extends Service {
 						}
 						scanTarget.path = FileHasher.computeDigest("MD5", sourceDir);
 						scanTarget.version = FileHasher.computeDigest("SHA-1", sourceDir);
-						String cachedHash = context.getSharedPreferences("trusted_apps", 0).getString(scanTarget.packageName, null);
+						String cachedHash = context.getSharedPreferences("trusted_apps", Context.MODE_PRIVATE).getString(scanTarget.packageName, null);
 						if ((cachedHash != null) && (cachedHash.equalsIgnoreCase(scanTarget.path))) {
 							trustedSkips++;
 							return(enqueued);

@@ -21,6 +21,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.kxml2.kdom.Document;
 import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -88,14 +89,14 @@ public final class SignatureParser {
 			}
 
 			for (int i = 0; i < xmlNode.getChildCount(); i++) {
-				// Child type 2 is treated as a nested element and type 4 as text. The inner test
-				// also names types 7 and 5, but only type 4 reaches it.
-				if (xmlNode.getType(i) == 2) {
+				// Element children are walked and text children read. The inner test also names
+				// ignorable whitespace and CDATA, but only text reaches it.
+				if (xmlNode.getType(i) == Node.ELEMENT) {
 					parseNode((Element) xmlNode.getChild(i), nestLevel + 1);
-				} else if (xmlNode.getType(i) == 4) {
+				} else if (xmlNode.getType(i) == Node.TEXT) {
 					String text = null;
 
-					if (xmlNode.getType(i) == 4 || xmlNode.getType(i) == 7 || xmlNode.getType(i) == 5) {
+					if (xmlNode.getType(i) == Node.TEXT || xmlNode.getType(i) == Node.IGNORABLE_WHITESPACE || xmlNode.getType(i) == Node.CDSECT) {
 						text = (String) xmlNode.getChild(i);
 					}
 
