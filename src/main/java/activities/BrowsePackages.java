@@ -145,7 +145,7 @@ public class BrowsePackages extends ListActivity
             SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("trusted_apps", Context.MODE_PRIVATE);
             while (iterator.hasNext())
             {
-                PackageInfo info = (PackageInfo)iterator.next();
+                PackageInfo info = iterator.next();
                 // Any package with a stored string under its name in "trusted_apps" is hidden,
                 // whatever the value.
                 if ((prefs.getString(info.packageName, null) != null)) { continue; }

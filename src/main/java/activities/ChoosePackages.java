@@ -180,7 +180,7 @@ public class ChoosePackages extends ListActivity
                     boolean found = false;
                     while (infoIterator.hasNext())
                     {
-                        InstalledPackage current = (InstalledPackage)infoIterator.next();
+                        InstalledPackage current = infoIterator.next();
                         // Only the same name counts as present, so exact duplicates are skipped.
                         if (current.packageInfo.packageName.equals(name))
                         {
@@ -214,7 +214,7 @@ public class ChoosePackages extends ListActivity
 	    Iterator<InstalledPackage> it = this.selectedInfos.iterator();
 	    while (it.hasNext())
 	    {
-	        InstalledPackage pkg = (InstalledPackage)it.next();
+	        InstalledPackage pkg = it.next();
 	        list.add(pkg.packageInfo.packageName);
 	    }
 	    Intent result = new Intent();

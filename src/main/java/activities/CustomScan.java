@@ -110,7 +110,7 @@ public class CustomScan extends Activity
         while (iterator.hasNext())
         {
             pkgInfo = null;
-            name = (String)iterator.next();
+            name = iterator.next();
             try
             {
                 pkgInfo = pkgMgr.getPackageInfo(name, 0);

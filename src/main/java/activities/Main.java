@@ -69,20 +69,16 @@ public class Main extends Activity
         Logger.init("jalrotia.log", this.getApplicationContext());
         this.setContentView(R.layout.main);
         
-        Button scannerButton = (Button)findViewById(R.id.bScanner);
-        this.scannerButton = scannerButton;
+        this.scannerButton = (Button)findViewById(R.id.bScanner);
         this.scannerButton.setOnClickListener(new ScannerButtonListener(this));
         
-        Button reportsButton = (Button)findViewById(R.id.bReports);
-        this.reportsButton = reportsButton;
+        this.reportsButton = (Button)findViewById(R.id.bReports);
         this.reportsButton.setOnClickListener(new ReportsButtonListener(this));
         
-        Button options = (Button)findViewById(R.id.bOptions);
-        this.optionsButton = options;
+        this.optionsButton = (Button)findViewById(R.id.bOptions);
         this.optionsButton.setOnClickListener(new OptionsButtonListener(this));
         
-        Button support = (Button)findViewById(R.id.bContactSupport);
-        this.supportButton = support;
+        this.supportButton = (Button)findViewById(R.id.bContactSupport);
         this.supportButton.setOnClickListener(new ContactSupportListener(this));
         
         ImageButton backButton = (ImageButton)findViewById(R.id.ibGoPremium);

@@ -99,7 +99,7 @@ public class RemovePackages extends ListActivity
                         while (iterator.hasNext())
                         {
                             pkgInfo = null;
-                            name = (String)iterator.next();
+                            name = iterator.next();
                             try
                             {
                                 pkgInfo = pkgMgr.getPackageInfo(name, 0);
@@ -163,7 +163,7 @@ public class RemovePackages extends ListActivity
             while (iterator.hasNext())
             {
                 pkgInfo = null;
-                name = (String)iterator.next();
+                name = iterator.next();
                 try
                 {
                     pkgInfo = pkgMgr.getPackageInfo(name, 0);
@@ -179,7 +179,7 @@ public class RemovePackages extends ListActivity
                     boolean found = false;
                     while (infoIterator.hasNext())
                     {
-                        InstalledPackage current = (InstalledPackage)infoIterator.next();
+                        InstalledPackage current = infoIterator.next();
                         if (current.packageInfo.packageName.equals(name))
                         {
                             found = true;
@@ -211,7 +211,7 @@ public class RemovePackages extends ListActivity
 	    Iterator<InstalledPackage> it = this.selectedInfos.iterator();
 	    while (it.hasNext())
 	    {
-	        InstalledPackage pkg = (InstalledPackage)it.next();
+	        InstalledPackage pkg = it.next();
 	        list.add(pkg.packageInfo.packageName);
 	    }
 	    Intent result = new Intent();

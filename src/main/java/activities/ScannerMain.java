@@ -21,16 +21,13 @@ public class ScannerMain extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.scanner_main);
         
-        Button fullScan = (Button)findViewById(R.id.bFullScan);
-        this.fullScanButton = fullScan;
+        this.fullScanButton = (Button)findViewById(R.id.bFullScan);
         this.fullScanButton.setOnClickListener(new FullScanListener(this));
         
-        Button customScan = (Button)findViewById(R.id.bCustomScan);
-        this.customScanButton = customScan;
+        this.customScanButton = (Button)findViewById(R.id.bCustomScan);
         this.customScanButton.setOnClickListener(new CustomScanListener(this));
         
-        Button trustedApps = (Button)findViewById(R.id.bTrustedApps);
-        this.trustedAppsButton = trustedApps;
+        this.trustedAppsButton = (Button)findViewById(R.id.bTrustedApps);
         this.trustedAppsButton.setOnClickListener(new TrustedAppsListener(this));
 	}
 }

@@ -43,7 +43,7 @@ public class LocatePackages extends Activity implements OnTaskCompleteListener {
     }
     Iterator<PackageInfo> i = packageInfo.iterator();
     while (i.hasNext()) {
-	    PackageInfo pkg = (PackageInfo)i.next();
+	    PackageInfo pkg = i.next();
 	    ScanRequest scanRequest = new ScanRequest(pkg.packageName, pkg.applicationInfo.sourceDir, aOptions);
 	    if (ScannerService.queuePackage(context, pm, scanRequest, pkg)) {
 	    	ScannerService.history.add(pkg);

@@ -31,8 +31,6 @@ final class RemoveSelectedListener implements View.OnClickListener {
 		
 		for (final ReportEntry report : this.viewer.reports) {
 			if(report.selected) {
-				// This result is unused, and the call has no effect on the deletion.
-				this.viewer.getApplicationContext();
 				ReportManager.deleteReport(report.path);
 				reportToDelete.add(report);
 			}

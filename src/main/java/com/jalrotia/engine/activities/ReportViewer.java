@@ -48,7 +48,7 @@ public class ReportViewer extends ListActivity {
       	
 	protected void onListItemClick(ListView listView, View view, int position, long id) {
     super.onListItemClick(listView, view, position, id);
-    ReportEntry reportEntry = (ReportEntry)reports.get(position);
+    ReportEntry reportEntry = reports.get(position);
     Intent intent = new Intent(this, DisplayReport.class);
     // CLEAR_TOP reuses an existing DisplayReport instance if one is on the stack. DisplayReport
     // reads RPT in onResume, so a reused instance picks up the new path.

@@ -24,7 +24,7 @@ final class PackageClickListener implements View.OnClickListener {
 		// Parcelable.
 		Intent i=new Intent(owner.context, PackageScan.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.putExtra("PACKAGESCAN", (PackageResult)info);
+		i.putExtra("PACKAGESCAN", info);
 		owner.context.startActivity(i);
 	}
 }

@@ -76,20 +76,14 @@ public final class PackageListAdapter extends BaseAdapter {
 	}
 
 	public View getView(final int position, View reuseView, ViewGroup parent) {
-		PackageResult report = (PackageResult)reports.packages.get(position);
-		View convertView = null;
+		PackageResult report = reports.packages.get(position);
 		// Checked on every bind, so the flag reflects the install state at the time the row is
 		// drawn.
 		checkInstalled(report);
 		lastPosition = position;
-		convertView = new PackageView(this, context, report);
+		View convertView = new PackageView(this, context, report);
 		convertView.setOnClickListener(new PackageClickListener(this, report));
-		if(reports.packages.size()==0) {
-			return convertView;
-		}
-		else if(position>reports.packages.size()-1) {
-			return convertView;
-		} else return convertView;
+		return convertView;
 	}
 
 }

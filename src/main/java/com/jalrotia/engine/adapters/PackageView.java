@@ -49,7 +49,7 @@ final class PackageView extends LinearLayout {
 		// unreadable file leaves the icon empty and is only logged.
 		if (AppContext.iconDir != null) {
 			try {
-				final File file = new File(AppContext.iconDir, String.valueOf(packageResult.packageName) + ".png");
+				final File file = new File(AppContext.iconDir, packageResult.packageName + ".png");
 				final FileInputStream fileInputStream = new FileInputStream(file);
 				imageView.setImageDrawable(Drawable.createFromStream(fileInputStream, ""));
 				// The stream is not closed if decoding throws, because close is skipped on that
@@ -72,10 +72,10 @@ final class PackageView extends LinearLayout {
 		textView2.setTextColor(n3);
 		if (!packageResult.flagged) {
 			// The "(Removed)" prefix has no separating space, so "Maps" becomes "(Removed)Maps".
-			textView2.setText((CharSequence)("(Removed)" + packageResult.appName));
+			textView2.setText(("(Removed)" + packageResult.appName));
 		}
 		else {
-			textView2.setText((CharSequence)packageResult.appName);
+			textView2.setText(packageResult.appName);
 		}
 		final TextView textView3 = (TextView)this.findViewById(R.id.tvSeverityCmt);
 		textView3.setTextColor(n3);
@@ -108,16 +108,16 @@ final class PackageView extends LinearLayout {
 			textView4.setTextColor(Color.WHITE);
 			break;
 		}
-        textView4.setText((CharSequence)packageResult.severity.toString());
+        textView4.setText(packageResult.severity.toString());
         final TextView textView5 = (TextView)this.findViewById(R.id.tvPermissionsCmt);
         textView5.setTextColor(n3);
         final TextView textView6 = (TextView)this.findViewById(R.id.tvPermissions);
         textView6.setTextColor(n3);
-        textView6.setText((CharSequence)Integer.toString(packageResult.permissions.size()));
+        textView6.setText(Integer.toString(packageResult.permissions.size()));
         final TextView textView7 = (TextView)this.findViewById(R.id.tvThreatsCmt);
         textView7.setTextColor(n3);
         final TextView textView8 = (TextView)this.findViewById(R.id.tvThreats);
         textView8.setTextColor(n3);
-        textView8.setText((CharSequence)Integer.toString(packageResult.findings.size()));
+        textView8.setText(Integer.toString(packageResult.findings.size()));
 	}
 }

@@ -26,7 +26,7 @@ final class ReportClickListener implements View.OnClickListener {
 		Intent i=new Intent(owner.context,DisplayReport.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.putExtra("RPT", (String)report.path);
+		i.putExtra("RPT", report.path);
 		owner.context.startActivity(i);
 	}
 }

@@ -21,10 +21,9 @@ final class ReportLongClickListener implements View.OnLongClickListener {
 		boolean select;
 		ListView list = (ListView)item.getParent();
 		list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		long position = 0;
 
 		// New state is the opposite of the first report's selected status
-		select = !((ReportEntry)list.getItemAtPosition((int)position)).selected;
+		select = !((ReportEntry)list.getItemAtPosition(0)).selected;
 		// Set all reports to that state
 		for (int i=0;i<owner.reports.size();i++) ((ReportEntry)owner.reports.get(i)).selected = select;
 		owner.notifyDataSetChanged();		

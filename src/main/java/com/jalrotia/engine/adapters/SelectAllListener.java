@@ -21,10 +21,9 @@ final class SelectAllListener implements View.OnLongClickListener {
 		boolean select;
 		ListView list = (ListView)item.getParent();
 		list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		long position = 0;
 
 		// New state is the opposite of the first item's selected status
-		select = !((InstalledPackage)list.getItemAtPosition((int)position)).selected;
+		select = !((InstalledPackage)list.getItemAtPosition(0)).selected;
 		// Set all items to that state
 		for (int i=0;i<owner.apps.size();i++) ((InstalledPackage)owner.apps.get(i)).selected = select;
 		owner.notifyDataSetChanged();		

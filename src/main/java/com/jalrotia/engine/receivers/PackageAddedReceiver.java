@@ -35,11 +35,9 @@ public final class PackageAddedReceiver extends BroadcastReceiver {
             scannerIntent = new Intent(ScannerService.ACTION_SCAN_PACKAGE);
             scannerIntent.putExtra("PACKAGE", packageName);
             scannerIntent.putExtra("INTERACTIVE", false);
-            int options = 0;
-            options |= ScannerService.scanFlags;
             /* If the app was updated, only scan it when updates are to be scanned */
             if (!updatedPackage || prefs.getBoolean("ScanUpdates", false)) {
-            	scannerIntent.putExtra("OPTIONS", options);
+            	scannerIntent.putExtra("OPTIONS", ScannerService.scanFlags);
             	Logger.log(tag, "Package: " + packageName);
             	context.sendBroadcast(scannerIntent);
             }

@@ -107,8 +107,7 @@ public final class ScanReceiver extends BroadcastReceiver {
 			Intent pkgsSelectIntent = new Intent(service, LocatePackages.class);
 			pkgsSelectIntent.putExtra("INTERACTIVE", true);
 			pkgsSelectIntent.putStringArrayListExtra("PACKAGES", packageList);
-			// OR with 0 leaves scanFlags unchanged.
-			pkgsSelectIntent.putExtra("OPTIONS", ScannerService.scanFlags | 0);
+			pkgsSelectIntent.putExtra("OPTIONS", ScannerService.scanFlags);
 			pkgsSelectIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			pkgsSelectIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			pkgsSelectIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -120,7 +119,7 @@ public final class ScanReceiver extends BroadcastReceiver {
 			ScannerService.resetState();
 			Intent allPkgsIntent = new Intent(service, LocatePackages.class);
 			allPkgsIntent.putExtra("INTERACTIVE", true);
-			allPkgsIntent.putExtra("OPTIONS", ScannerService.scanFlags | 0);
+			allPkgsIntent.putExtra("OPTIONS", ScannerService.scanFlags);
 			allPkgsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			allPkgsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			allPkgsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
