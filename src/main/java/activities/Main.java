@@ -81,8 +81,8 @@ public class Main extends Activity
         this.supportButton = (Button)findViewById(R.id.bContactSupport);
         this.supportButton.setOnClickListener(new ContactSupportListener(this));
         
-        ImageButton backButton = (ImageButton)findViewById(R.id.ibGoPremium);
-        backButton.setOnClickListener(new GoPremiumListener(this));
+        ImageButton premiumButton = (ImageButton)findViewById(R.id.ibGoPremium);
+        premiumButton.setOnClickListener(new GoPremiumListener(this));
         
         // Starts background setup on every launch, even before the EULA is accepted.
         Bootstrapper.initialize(this.getApplicationContext());

@@ -15,17 +15,17 @@ public final class CommandRunner {
 
 	// read an inputstream into a string
 	private static String readStream(InputStream inputStream) {
-		DataInputStream inputStream1 = new DataInputStream(inputStream);
+		DataInputStream dataStream = new DataInputStream(inputStream);
 		StringBuffer buff = null;
 
 		try {
-			if (inputStream1.available() > 0) {
-				buff = new StringBuffer(inputStream1.readLine());
-				while (inputStream1.available() > 0) {
-					buff.append("\n").append(inputStream1.readLine());
+			if (dataStream.available() > 0) {
+				buff = new StringBuffer(dataStream.readLine());
+				while (dataStream.available() > 0) {
+					buff.append("\n").append(dataStream.readLine());
 				}
 			}
-			inputStream1.close();
+			dataStream.close();
 		} catch (Exception e) {
 			Logger.log("ESC", e.getMessage());
 		}

@@ -35,9 +35,9 @@ public final class AppListAdapter extends BaseAdapter {
 
 	private final CompoundButton.OnCheckedChangeListener checkListener = new CheckedChangeListener(this);
 
-	public AppListAdapter(Context c, ArrayList pi) {
+	public AppListAdapter(Context c, ArrayList apps) {
 		inflater = LayoutInflater.from(c);
-		apps = pi;
+		this.apps = apps;
 		packageManager = c.getPackageManager();
 		context = c;
 		if (packageManager == null)

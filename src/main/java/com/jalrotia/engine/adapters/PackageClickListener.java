@@ -13,10 +13,10 @@ final class PackageClickListener implements View.OnClickListener {
 	final PackageListAdapter owner;
 	private final PackageResult info;
 
-	PackageClickListener(PackageListAdapter pa, PackageResult pi) {
+	PackageClickListener(PackageListAdapter adapter, PackageResult result) {
 		super();
-		this.owner = pa;
-		this.info = pi;
+		this.owner = adapter;
+		this.info = result;
 	}
 
 	public void onClick(View arg0) {

@@ -32,26 +32,25 @@ final class PackageView extends LinearLayout {
 		super(context);
 		this.selected = false;
 		this.adapter = packageListAdapter;
-		// Text colour for rows that are not flagged (dark grey); n2 is white for flagged rows.
-		final int n = Color.DKGRAY;
-		final int n2 = Color.WHITE;
+		final int unflaggedColor = Color.DKGRAY;
+		final int flaggedColor = Color.WHITE;
 		View.inflate(context, R.layout.package_view, this);
-		int n3;
+		int textColor;
 		if (!packageResult.flagged) {
-			n3 = n;
+			textColor = unflaggedColor;
 		}
 		else {
-			n3 = n2;
+			textColor = flaggedColor;
 		}
-		final ImageView imageView = (ImageView)this.findViewById(R.id.ivAppIcon);
-		imageView.setLayoutParams(new LinearLayout.LayoutParams(72, 72));
+		final ImageView iconView = (ImageView)this.findViewById(R.id.ivAppIcon);
+		iconView.setLayoutParams(new LinearLayout.LayoutParams(72, 72));
 		// Without an icon directory the bundled default icon is shown; with one, a missing or
 		// unreadable file leaves the icon empty and is only logged.
 		if (AppContext.iconDir != null) {
 			try {
 				final File file = new File(AppContext.iconDir, packageResult.packageName + ".png");
 				final FileInputStream fileInputStream = new FileInputStream(file);
-				imageView.setImageDrawable(Drawable.createFromStream(fileInputStream, ""));
+				iconView.setImageDrawable(Drawable.createFromStream(fileInputStream, ""));
 				// The stream is not closed if decoding throws, because close is skipped on that
 				// path.
 				fileInputStream.close();
@@ -64,23 +63,23 @@ final class PackageView extends LinearLayout {
 			}
 		}
 		else {
-			imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.def_app_icon));
+			iconView.setImageDrawable(this.getResources().getDrawable(R.drawable.def_app_icon));
 		}
-		final TextView textView = (TextView)this.findViewById(R.id.tvAppNameCmt);
-		textView.setTextColor(n3);
-		final TextView textView2 = (TextView)this.findViewById(R.id.tvAppName);
-		textView2.setTextColor(n3);
+		final TextView appNameCaption = (TextView)this.findViewById(R.id.tvAppNameCmt);
+		appNameCaption.setTextColor(textColor);
+		final TextView appNameText = (TextView)this.findViewById(R.id.tvAppName);
+		appNameText.setTextColor(textColor);
 		if (!packageResult.flagged) {
 			// The "(Removed)" prefix has no separating space, so "Maps" becomes "(Removed)Maps".
-			textView2.setText(("(Removed)" + packageResult.appName));
+			appNameText.setText(("(Removed)" + packageResult.appName));
 		}
 		else {
-			textView2.setText(packageResult.appName);
+			appNameText.setText(packageResult.appName);
 		}
-		final TextView textView3 = (TextView)this.findViewById(R.id.tvSeverityCmt);
-		textView3.setTextColor(n3);
-		final TextView textView4 = (TextView)this.findViewById(R.id.tvSeverity);
-		textView4.setTextColor(n3);
+		final TextView severityCaption = (TextView)this.findViewById(R.id.tvSeverityCmt);
+		severityCaption.setTextColor(textColor);
+		final TextView severityText = (TextView)this.findViewById(R.id.tvSeverity);
+		severityText.setTextColor(textColor);
 		// Starts at INFO, so an empty findings list reports INFO. This relies on INFO having the
 		// lowest ordinal and HIGH the highest.
 		Severity severity = Severity.INFO;
@@ -96,28 +95,28 @@ final class PackageView extends LinearLayout {
 		packageResult.severity = severity;
 		switch (packageResult.severity) {
 		case HIGH:
-			textView4.setTextColor(Color.RED);
+			severityText.setTextColor(Color.RED);
 			break;
 		case MEDIUM:
-			textView4.setTextColor(Color.rgb(255, 69, 0));
+			severityText.setTextColor(Color.rgb(255, 69, 0));
 			break;
 		case LOW:
-			textView4.setTextColor(Color.GREEN);
+			severityText.setTextColor(Color.GREEN);
 			break;
 		case INFO:
-			textView4.setTextColor(Color.WHITE);
+			severityText.setTextColor(Color.WHITE);
 			break;
 		}
-        textView4.setText(packageResult.severity.toString());
-        final TextView textView5 = (TextView)this.findViewById(R.id.tvPermissionsCmt);
-        textView5.setTextColor(n3);
-        final TextView textView6 = (TextView)this.findViewById(R.id.tvPermissions);
-        textView6.setTextColor(n3);
-        textView6.setText(Integer.toString(packageResult.permissions.size()));
-        final TextView textView7 = (TextView)this.findViewById(R.id.tvThreatsCmt);
-        textView7.setTextColor(n3);
-        final TextView textView8 = (TextView)this.findViewById(R.id.tvThreats);
-        textView8.setTextColor(n3);
-        textView8.setText(Integer.toString(packageResult.findings.size()));
+        severityText.setText(packageResult.severity.toString());
+        final TextView permissionsCaption = (TextView)this.findViewById(R.id.tvPermissionsCmt);
+        permissionsCaption.setTextColor(textColor);
+        final TextView permissionsText = (TextView)this.findViewById(R.id.tvPermissions);
+        permissionsText.setTextColor(textColor);
+        permissionsText.setText(Integer.toString(packageResult.permissions.size()));
+        final TextView threatsCaption = (TextView)this.findViewById(R.id.tvThreatsCmt);
+        threatsCaption.setTextColor(textColor);
+        final TextView threatsText = (TextView)this.findViewById(R.id.tvThreats);
+        threatsText.setTextColor(textColor);
+        threatsText.setText(Integer.toString(packageResult.findings.size()));
 	}
 }

@@ -13,10 +13,10 @@ final class ReportClickListener implements View.OnClickListener {
 	final ReportListAdapter owner;
 	private final ReportEntry report;
 
-	ReportClickListener(ReportListAdapter pa, ReportEntry pi) {
+	ReportClickListener(ReportListAdapter adapter, ReportEntry report) {
 		super();
-		this.owner = pa;
-		this.report = pi;
+		this.owner = adapter;
+		this.report = report;
 	}
 
 	@Override

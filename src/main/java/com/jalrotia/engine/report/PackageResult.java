@@ -29,7 +29,7 @@ public final class PackageResult implements Serializable
 	/**
 	 * The only list created at declaration; nothing in the report format writes or reads it.
 	 */
-	public ArrayList<String> tags = new ArrayList<String>();
+	public ArrayList<String> entryHashes = new ArrayList<String>();
 	
 	/**
 	 * Initializes the internal content of the Class
@@ -49,15 +49,15 @@ public final class PackageResult implements Serializable
 	/**
 	 * Initializes the internal content of the Class
 	 */
-	public PackageResult(String nameApp, String nameP, String hash)
+	public PackageResult(String appName, String packageName, String hash)
 	{
 		// The literal text "null" is treated like a missing label, so the package name is shown
 		// instead.
-		if (nameApp != null && !nameApp.equals("null"))
-			this.appName = nameApp;
+		if (appName != null && !appName.equals("null"))
+			this.appName = appName;
 		else
-			this.appName = nameP;
-		this.packageName = nameP;
+			this.appName = packageName;
+		this.packageName = packageName;
 		this.hash = hash;
 		findings = new ArrayList<Detection>();
 		alerts =  new ArrayList<Detection>();		

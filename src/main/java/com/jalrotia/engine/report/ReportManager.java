@@ -95,7 +95,7 @@ public final class ReportManager
 	 */
 	public static String generateReport(Context ctx, int totalScannedApps, ArrayList<PackageResult> allResults) 
 	{
-		// r.hash and f.recommendation are called without a null check, so a null value ends the
+		// r.hash and f.hash are called without a null check, so a null value ends the
 		// method with a NullPointerException.
 		if (ctx == null || allResults == null)
 			return null;
@@ -103,8 +103,6 @@ public final class ReportManager
 		StringBuilder buff = new StringBuilder();
 		buff.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		buff.append("<SCANRESULTS>\n");
-		// Inside a finding, the HASH element carries the recommendation and RECOMMENDATION the
-		// description; ReportParser reads them back the same way.
 		buff.append("	<PACKAGESSCANNED>" + totalScannedApps + "</PACKAGESSCANNED>\n");
 		for (PackageResult r : allResults)
 		{
@@ -116,10 +114,10 @@ public final class ReportManager
 			{
 				buff.append("		<FINDING>\n");
 				buff.append("			<NAME>" + escapeXml(f.name) + "</NAME>\n");
-				buff.append("			<DESCRIPTION>" + escapeXml(f.signature) + "</DESCRIPTION>\n");
-				buff.append("			<HASH>" + escapeXml(f.recommendation.toString()) + "</HASH>\n");
+				buff.append("			<DESCRIPTION>" + escapeXml(f.description) + "</DESCRIPTION>\n");
+				buff.append("			<HASH>" + escapeXml(f.hash.toString()) + "</HASH>\n");
 				buff.append("			<SEVERITY>" + f.severity + "</SEVERITY>\n");
-				buff.append("			<RECOMMENDATION>" + escapeXml(f.description) + "</RECOMMENDATION>\n");
+				buff.append("			<RECOMMENDATION>" + escapeXml(f.recommendation) + "</RECOMMENDATION>\n");
 				buff.append("		</FINDING>\n");
 			}
 			for (Permission p : r.permissions)

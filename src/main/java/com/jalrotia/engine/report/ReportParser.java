@@ -76,7 +76,7 @@ public final class ReportParser extends DefaultHandler
 	    		// The finding is checked first because HASH appears both inside FINDING and
 	    		// directly under PACKAGE.
 	    		if (inFinding)
-	    			currentFinding.recommendation = append(currentFinding.recommendation, ch, start, length);
+	    			currentFinding.hash = append(currentFinding.hash, ch, start, length);
 	        	else if (inPackage)
 	        		currentPackage.hash = append(currentPackage.hash, ch, start, length);
 	    		else
@@ -94,14 +94,14 @@ public final class ReportParser extends DefaultHandler
 	    	else if (readingDescription)
 	    	{
 	    		if (inFinding)
-	    			currentFinding.signature = append(currentFinding.signature, ch, start, length);
+	    			currentFinding.description = append(currentFinding.description, ch, start, length);
 	    		else 
 	    			error = true;
 	    	}
 	    	else if (readingRecommendation)
 	    	{
 	    		if (inFinding)
-	    			currentFinding.description = append(currentFinding.description, ch, start, length);
+	    			currentFinding.recommendation = append(currentFinding.recommendation, ch, start, length);
 	    		else 
 	    			error = true;
 	    	}

@@ -5,24 +5,25 @@ import com.jalrotia.engine.report.Severity;
 import java.io.Serializable;
 
 /**
- * Holds the same fields as Finding, and the constructor stores its arguments unchanged.
+ * One finding of a scan: threat name, description, severity, recommendation and the package hash.
+ * The constructor stores its arguments unchanged.
  */
 public final class Detection implements Serializable {
 	public String name = null;
-	public String signature = null;
-	public Severity severity = null;
 	public String description = null;
+	public Severity severity = null;
 	public String recommendation = null;
+	public String hash = null;
 
 	public Detection() {
 
 	}
 
-	public Detection(String threatName, String sig, Severity sev, String desc, String rec) {
+	public Detection(String threatName, String desc, Severity sev, String rec, String hash) {
 		name = threatName;
-		signature = sig;
+		description = desc;
 		this.severity = sev;
-		this.description = desc;
 		this.recommendation = rec;
+		this.hash = hash;
 	}
 }

@@ -23,14 +23,14 @@ public final class ScanReceiver extends BroadcastReceiver {
 	}
 
 	public final void onReceive(Context context, Intent intent) {
-		int cd = 0;
+		int secondsWaited = 0;
 		String packageName;
 		PackageInfo packageInfo;
 
 		// Wait up to 60 seconds for the signature database to finish loading
 		if (ScannerService.initialized) {
 			do {
-				if (cd >= 60 || !ScannerService.initialized) {
+				if (secondsWaited >= 60 || !ScannerService.initialized) {
 					break;
 				}
 
@@ -40,7 +40,7 @@ public final class ScanReceiver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 
-				cd++;
+				secondsWaited++;
 			} while (true);
 		}
 
@@ -90,10 +90,10 @@ public final class ScanReceiver extends BroadcastReceiver {
 				// Interactive scans open the progress screen; otherwise a notification is shown
 				// and the scan runs at once in the background.
 				if (userLaunched) {
-					Intent pkgSelectIntent = new Intent(service, ScanProgressBar.class);
-					pkgSelectIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					pkgSelectIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					service.startActivity(pkgSelectIntent);
+					Intent progressIntent = new Intent(service, ScanProgressBar.class);
+					progressIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					progressIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					service.startActivity(progressIntent);
 				} else {
 					NotificationHelper.notify(context, "Scanning package...", "Currently protecting",
 							NotificationHelper.mainType, null, Boolean.valueOf(false), R.drawable.status_bar);

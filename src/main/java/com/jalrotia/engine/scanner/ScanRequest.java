@@ -6,12 +6,12 @@ public final class ScanRequest implements Serializable {
 	public int kind;
 	public String packageName;
 	public String sourceDir;
-	public String path;
-	public int score;
-	public String version;
+	public String md5;
+	public int size;
+	public String sha1;
 	public int options;
 	public String label;
-	public boolean cached;
+	public boolean scanned;
 	public boolean threat;
 
 	/**
@@ -36,7 +36,7 @@ public final class ScanRequest implements Serializable {
 		}
 
 		options = scanOpts;
-		cached = false;
+		scanned = false;
 	}
 
 	public ScanRequest() {

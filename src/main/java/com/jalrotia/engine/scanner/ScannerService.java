@@ -150,11 +150,11 @@ public class ScannerService extends Service {
 					if (!(icon instanceof BitmapDrawable)) {
 						continue;
 					}
-					BitmapDrawable icond = (BitmapDrawable) icon;
+					BitmapDrawable bitmapIcon = (BitmapDrawable) icon;
 					try {
-						File newdir = new File(AppContext.iconDir, packInfo.packageName + ".png");
-						FileOutputStream out = new FileOutputStream(newdir);
-						Bitmap bitmap = icond.getBitmap();
+						File iconFile = new File(AppContext.iconDir, packInfo.packageName + ".png");
+						FileOutputStream out = new FileOutputStream(iconFile);
+						Bitmap bitmap = bitmapIcon.getBitmap();
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						bitmap.compress(Bitmap.CompressFormat.PNG, 0 /* ignored for PNG */, stream);
 						byte[] bitmapdata = stream.toByteArray();
@@ -217,26 +217,26 @@ public class ScannerService extends Service {
 					if (file.exists() && file.canRead()) {
 						String sourceDir = packInfo.applicationInfo.sourceDir;
 						File apkFile = new File(sourceDir);
-						scanTarget.score = (int) apkFile.length();
+						scanTarget.size = (int) apkFile.length();
 						/* Skip oversized packages */
-						if (scanTarget.score > maxBytes) {
+						if (scanTarget.size > maxBytes) {
 							Logger.log("JALROTIA_SCANNER", "Invalid package: "+packInfo.applicationInfo.sourceDir);
 							return(enqueued);
 						}
-						scanTarget.path = FileHasher.computeDigest("MD5", sourceDir);
-						scanTarget.version = FileHasher.computeDigest("SHA-1", sourceDir);
-						String cachedHash = context.getSharedPreferences("trusted_apps", Context.MODE_PRIVATE).getString(scanTarget.packageName, null);
-						if ((cachedHash != null) && (cachedHash.equalsIgnoreCase(scanTarget.path))) {
+						scanTarget.md5 = FileHasher.computeDigest("MD5", sourceDir);
+						scanTarget.sha1 = FileHasher.computeDigest("SHA-1", sourceDir);
+						String trustedHash = context.getSharedPreferences("trusted_apps", Context.MODE_PRIVATE).getString(scanTarget.packageName, null);
+						if ((trustedHash != null) && (trustedHash.equalsIgnoreCase(scanTarget.md5))) {
 							trustedSkips++;
 							return(enqueued);
 						} else {
 							Drawable icon = packInfo.applicationInfo.loadIcon(pm);
 							if (icon instanceof BitmapDrawable) {
-								BitmapDrawable icond = (BitmapDrawable) icon;
+								BitmapDrawable bitmapIcon = (BitmapDrawable) icon;
 								try {
-									File newdir = new File(AppContext.iconDir, packInfo.packageName + ".png");
-									FileOutputStream out = new FileOutputStream(newdir);
-									Bitmap bitmap = icond.getBitmap();
+									File iconFile = new File(AppContext.iconDir, packInfo.packageName + ".png");
+									FileOutputStream out = new FileOutputStream(iconFile);
+									Bitmap bitmap = bitmapIcon.getBitmap();
 									ByteArrayOutputStream stream = new ByteArrayOutputStream();
 									bitmap.compress(Bitmap.CompressFormat.PNG, 0 /* ignored for PNG */, stream);
 									byte[] bitmapdata = stream.toByteArray();
@@ -271,38 +271,37 @@ public class ScannerService extends Service {
 
 		if ((scanTarget.options & scanFlags) == scanFlags) {
 			/* Compare MD5 digest against signature database */
-			if (SignatureParser.signatures.containsKey(scanTarget.path.toUpperCase())) {
+			if (SignatureParser.signatures.containsKey(scanTarget.md5.toUpperCase())) {
 				scanTarget.threat = true;
-				SignatureRecord signature = (SignatureRecord) SignatureParser.signatures.get(scanTarget.path.toUpperCase());
+				SignatureRecord signature = (SignatureRecord) SignatureParser.signatures.get(scanTarget.md5.toUpperCase());
 				Detection exposure = null;
 				try {
-					exposure = new Detection(XorDecoder.decrypt(signature.name), XorDecoder.decrypt(signature.description), Severity.valueOf(XorDecoder.decrypt(signature.severity)), XorDecoder.decrypt(signature.recommendation), scanTarget.path);
+					exposure = new Detection(XorDecoder.decrypt(signature.name), XorDecoder.decrypt(signature.description), Severity.valueOf(XorDecoder.decrypt(signature.severity)), XorDecoder.decrypt(signature.recommendation), scanTarget.md5);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
 				}
 				results.findings.add(exposure);
-				Logger.log("THREAT", "DETECTION OF : " + scanTarget.path + " in file " + scanTarget.packageName);
+				Logger.log("THREAT", "DETECTION OF : " + scanTarget.md5 + " in file " + scanTarget.packageName);
 				threatCount++;
 			}
 
 			/* Compare SHA-1 digest against signature database */
-			if (SignatureParser.signatures.containsKey(scanTarget.version.toUpperCase())) {
+			if (SignatureParser.signatures.containsKey(scanTarget.sha1.toUpperCase())) {
 				scanTarget.threat = true;
-				SignatureRecord signature = (SignatureRecord) SignatureParser.signatures.get(scanTarget.version.toUpperCase());
+				SignatureRecord signature = (SignatureRecord) SignatureParser.signatures.get(scanTarget.sha1.toUpperCase());
 				Detection exposure = null;
 				try {
-					exposure = new Detection(XorDecoder.decrypt(signature.name), XorDecoder.decrypt(signature.description), Severity.valueOf(XorDecoder.decrypt(signature.severity)), XorDecoder.decrypt(signature.recommendation), scanTarget.path);
+					exposure = new Detection(XorDecoder.decrypt(signature.name), XorDecoder.decrypt(signature.description), Severity.valueOf(XorDecoder.decrypt(signature.severity)), XorDecoder.decrypt(signature.recommendation), scanTarget.md5);
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
 				}
 				results.findings.add(exposure);
-				Logger.log("THREAT", "DETECTION OF : " + scanTarget.path + " in file " + scanTarget.packageName);
+				Logger.log("THREAT", "DETECTION OF : " + scanTarget.md5 + " in file " + scanTarget.packageName);
 				threatCount++;
 			}
 
 			/* Iterate entries looking for matches */
-			ArrayList<String> tagSet = results.tags;
-			for (String entry : tagSet) {
+			for (String entry : results.entryHashes) {
 				if (SignatureParser.signatures.containsKey(entry.toUpperCase())) {
 					scanTarget.threat = true;
 					SignatureRecord signature = (SignatureRecord) SignatureParser.signatures.get(entry.toUpperCase());
@@ -310,7 +309,7 @@ public class ScannerService extends Service {
 					scanTarget.threat = true;
 					Detection exposure = null;
 					try {
-						exposure = new Detection(XorDecoder.decrypt(signature.name), XorDecoder.decrypt(signature.description), Severity.valueOf(XorDecoder.decrypt(signature.severity)), XorDecoder.decrypt(signature.recommendation), scanTarget.path);
+						exposure = new Detection(XorDecoder.decrypt(signature.name), XorDecoder.decrypt(signature.description), Severity.valueOf(XorDecoder.decrypt(signature.severity)), XorDecoder.decrypt(signature.recommendation), scanTarget.md5);
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
 					}
@@ -326,7 +325,7 @@ public class ScannerService extends Service {
 	public static void loadDatabase() {
 		File filesDir = appContext.getFileStreamPath("");
 		File dbFile = new File(filesDir, "scanner.sdb");
-		if (SignatureParser.hasSignatures() == true) {
+		if (SignatureParser.isEmpty()) {
 			if (!dbFile.exists()) {
 				ScannerDbInstaller.copyScannerDatabase(appContext);
 			}
@@ -399,7 +398,7 @@ public class ScannerService extends Service {
 
 		try
 		{
-			if (scanTarget.cached) {
+			if (scanTarget.scanned) {
 				errorCount++;
 				skippedCount++;
 				return(success);
@@ -454,10 +453,10 @@ public class ScannerService extends Service {
 			File apkFile = new File(sourceDir);
 			currentSize = (int) apkFile.length();
 
-			scanTarget.cached = true;
+			scanTarget.scanned = true;
 
-			PackageResult results = new PackageResult(scanTarget.label, scanTarget.packageName, scanTarget.path);
-			results.hash = scanTarget.path;
+			PackageResult results = new PackageResult(scanTarget.label, scanTarget.packageName, scanTarget.md5);
+			results.hash = scanTarget.md5;
 			results.permissions = PackageScanner.getRequestedPermissions(getApplicationContext(), scanTarget.packageName);
 			if (results.permissions == null) {
 				results.permissions = new ArrayList();
@@ -480,7 +479,7 @@ public class ScannerService extends Service {
 				/* Leading bytes of each entry, used to identify its file type */
 				byte [] signature = new byte[4];
 				/* Collects DEX content when content capture is enabled */
-				ByteArrayOutputStream deflatedArchive = new ByteArrayOutputStream();
+				ByteArrayOutputStream dexContent = new ByteArrayOutputStream();
 				ZipEntry entry = null;
 				while ((entry = zipBufferedStream.getNextEntry()) != null){
 					waitIfPaused();
@@ -505,11 +504,11 @@ public class ScannerService extends Service {
 						skipped = true;
 					}
 					if (FileSignatures.isCompressed(signature)) {
-						Detection event = new Detection("Recursive Compression", "The file " + entry.getName() + ", located within the app package, is compressed. The app package is already compressed so the need for additional compression is rarely neccessary.Malicous software will often utilize multiple layers of compression to evade detection by security software. ", Severity.INFO, "Unless you specifically trust the app vendor remove this package.", scanTarget.path);
+						Detection event = new Detection("Recursive Compression", "The file " + entry.getName() + ", located within the app package, is compressed. The app package is already compressed so the need for additional compression is rarely neccessary.Malicous software will often utilize multiple layers of compression to evade detection by security software. ", Severity.INFO, "Unless you specifically trust the app vendor remove this package.", scanTarget.md5);
 						results.alerts.add(event);
 					}
 					if (FileSignatures.isElf(signature)) {
-						Detection event = new Detection("Native Executeable", "The file " + entry.getName() + ", located within the app package, contains native code. Apps often include native code to enhance performance. Malicious apps also make use of native programs that attempt to compromise the security of your mobile phone.", Severity.INFO, "Unless you specifically trust the app vendor remove this package.", scanTarget.path);
+						Detection event = new Detection("Native Executeable", "The file " + entry.getName() + ", located within the app package, contains native code. Apps often include native code to enhance performance. Malicious apps also make use of native programs that attempt to compromise the security of your mobile phone.", Severity.INFO, "Unless you specifically trust the app vendor remove this package.", scanTarget.md5);
 						results.alerts.add(event);
 					}
 					if (!FileSignatures.isBinaryOrArchive(signature)) {
@@ -521,15 +520,15 @@ public class ScannerService extends Service {
 					}
 					digest.update(buffer, 0, read);
 					bytesRead += read;
-					boolean captureBitCode = false;
+					boolean captureDex = false;
 					
 					/* Capture content of DEX entries */
 					if (FileSignatures.isDex(signature)) {
-						captureBitCode = true;
+						captureDex = true;
 					}
 					
-					if (captureBitCode && captureContent) {
-						deflatedArchive.write(buffer, 0, read);
+					if (captureDex && captureContent) {
+						dexContent.write(buffer, 0, read);
 					}
 					int readLen = -1;
 					/* Read contents on a per package entry basis */
@@ -540,8 +539,8 @@ public class ScannerService extends Service {
 						}
 						digest.update(buffer, 0, readLen);
 						/* Keep a copy of byte code content for binary modules */
-						if (captureBitCode && captureContent) {
-							deflatedArchive.write(buffer, 0, readLen);
+						if (captureDex && captureContent) {
+							dexContent.write(buffer, 0, readLen);
 						}
 
 						/* Track bytes scanned */
@@ -561,7 +560,7 @@ public class ScannerService extends Service {
 						if (calculated.length() == 31) {
 							calculated = "0" + calculated;
 						}
-						results.tags.add(calculated);
+						results.entryHashes.add(calculated);
 					}
 				}
 				zipBufferedStream.close();

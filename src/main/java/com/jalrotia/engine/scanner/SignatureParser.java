@@ -211,10 +211,7 @@ public final class SignatureParser {
 		}
 	}
 
-	/**
-	 * Returns true when the map is empty, the reverse of what the name says.
-	 */
-	public static boolean hasSignatures() {
+	public static boolean isEmpty() {
 		return signatures.isEmpty();
 	}
 

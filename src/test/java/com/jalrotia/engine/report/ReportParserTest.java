@@ -31,7 +31,7 @@ public class ReportParserTest extends AppTestBase {
 		assertEquals(Arrays.asList("Bad & Co", "com.example.bad", "0a1b"), Arrays.asList(first.appName, first.packageName, first.hash));
 		Detection finding = first.findings.get(0);
 		assertEquals(Arrays.asList("EICAR-Test-File", "Test <file>", "Remove it", "9f<8e>&"),
-				Arrays.asList(finding.name, finding.signature, finding.description, finding.recommendation));
+				Arrays.asList(finding.name, finding.description, finding.recommendation, finding.hash));
 		assertEquals(Severity.HIGH, finding.severity);
 		assertEquals(Arrays.asList("Ok", "com.example.ok", "2c3d"), Arrays.asList(second.appName, second.packageName, second.hash));
 		assertEquals("android.permission.INTERNET", second.permissions.get(0).permissionName);
@@ -56,7 +56,7 @@ public class ReportParserTest extends AppTestBase {
 		assertEquals(Arrays.asList("Bad", "com.example.bad", "0a1b"), Arrays.asList(bad.appName, bad.packageName, bad.hash));
 		assertEquals(1, bad.findings.size());
 		Detection finding = bad.findings.get(0);
-		assertEquals(Arrays.asList("EICAR", null, null, null), Arrays.asList(finding.name, finding.signature, finding.description, finding.recommendation));
+		assertEquals(Arrays.asList("EICAR", null, null, null), Arrays.asList(finding.name, finding.description, finding.recommendation, finding.hash));
 		assertEquals(0, bad.permissions.size());
 		assertEquals("com.example.ok", report.packages.get(1).packageName);
 	}
