@@ -371,7 +371,7 @@ public class ScannerService extends Service {
 		appContext = getApplicationContext();
 
 		/* Load signatures in the background */
-		SignatureLoadTask engineInit = new SignatureLoadTask(this, (byte) 0);
+		SignatureLoadTask engineInit = new SignatureLoadTask(this);
 		engineInit.execute("Load");
 
 		resetState();

@@ -8,15 +8,8 @@ import android.os.AsyncTask;
 final class SignatureLoadTask extends AsyncTask {
 	final ScannerService service;
 
-	private SignatureLoadTask(ScannerService scannerService) {
+	SignatureLoadTask(ScannerService scannerService) {
 		service = scannerService;
-	}
-
-	/**
-	 * The byte argument is unused and only selects this package-visible constructor.
-	 */
-	SignatureLoadTask(ScannerService scannerService, byte ignored) {
-		this(scannerService);
 	}
 
 	protected final Object doInBackground(Object aobj[]) {
