@@ -29,8 +29,8 @@ import java.util.Iterator;
  */
 public class DisplayReport extends ListActivity  implements ViewGroup.OnHierarchyChangeListener {
 	/**
-	 * severityComparator is not used by the code shown here; threatCountComparator and
-	 * reverseSeverityComparator are.
+	 * severityComparator is unused; threatCountComparator and reverseSeverityComparator are
+	 * used.
 	 */
 	Comparator<PackageResult> severityComparator = new SeverityComparator(this);
 	TextView resultsCommentView = null;

@@ -65,8 +65,7 @@ public final class ScanReceiver extends BroadcastReceiver {
 				return;
 			}
 
-			// If getPackageInfo succeeds it returns non-null, so this check never fires; it is
-			// kept as is.
+			// getPackageInfo returns non-null when it succeeds, so this check never fires.
 			if (packageInfo == null) {
 				return;
 			}
