@@ -71,7 +71,7 @@ final class PackageView extends LinearLayout {
 		appNameText.setTextColor(textColor);
 		if (!packageResult.flagged) {
 			// The "(Removed)" prefix has no separating space, so "Maps" becomes "(Removed)Maps".
-			appNameText.setText(("(Removed)" + packageResult.appName));
+			appNameText.setText("(Removed)" + packageResult.appName);
 		}
 		else {
 			appNameText.setText(packageResult.appName);
